@@ -1,0 +1,5 @@
+package wrapper
+
+import localization.LocalizationContextWrapper
+
+typealias AppContextWrapper = LocalizationContextWrapper
