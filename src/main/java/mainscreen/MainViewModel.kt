@@ -17,7 +17,7 @@ class MainViewModel(userRepository: UserRepository, dataStore: DataStore<Prefere
 
     companion object {
         // Drawer paths (nav graph destinations) that need the teacher's or the student's role
-        val TEACHER_SCREENS = setOf("eventsTeacherFragment")
+        val TEACHER_SCREENS = setOf("timetableTeacherFragment")
         val STUDENT_SCREENS = setOf("examDatesStudentFragment", "courseFinishedFragment")
     }
 

@@ -34,12 +34,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.viewinterop.AndroidViewBinding
-import androidx.fragment.app.FragmentContainerView
+import androidx.fragment.compose.AndroidFragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
-import androidx.viewbinding.ViewBinding
 import com.google.android.gms.internal.measurement.U1_2
 import kotlinx.coroutines.launch
 import mainscreen.MainViewModel
@@ -48,14 +46,14 @@ import org.lanritra.isstag.ui.data.main.NavigationDrawerClickableItem
 
 // The drawer's screens: nav graph destination, label, icon; the dashboard first
 private val screens = listOf(
-    Triple(R.id.dashboardFragment, R.string.main_drawer_dashboard, Icons.Filled.Home),
-    Triple(R.id.timetableFragment, R.string.main_drawer_timetable, Icons.Filled.DateRange),
-    Triple(R.id.eventsTeacherFragment, R.string.main_drawer_teacher_timetable, Icons.Filled.Person),
-    Triple(R.id.examDatesStudentFragment, R.string.main_drawer_exam_dates, Icons.Filled.Edit),
-    Triple(R.id.courseFinishedFragment, R.string.main_drawer_finished_courses, Icons.Filled.CheckCircle),
-    Triple(R.id.canteenFragment, R.string.main_drawer_canteen, Icons.Filled.ShoppingCart),
-    Triple(R.id.aboutFragment, R.string.main_drawer_about, Icons.Filled.Info),
-    Triple(R.id.logoutFragment, R.string.main_drawer_logout, Icons.AutoMirrored.Filled.ExitToApp),
+    Triple(R.id.dashboardFragment, R.string.title_dashboard, Icons.Filled.Home),
+    Triple(R.id.timetableStudentFragment, R.string.title_timetable_student, Icons.Filled.DateRange),
+    Triple(R.id.timetableTeacherFragment, R.string.title_timetable_teacher, Icons.Filled.Person),
+    Triple(R.id.examDatesStudentFragment, R.string.title_exam_dates, Icons.Filled.Edit),
+    Triple(R.id.courseFinishedFragment, R.string.title_courses_finished, Icons.Filled.CheckCircle),
+    Triple(R.id.canteenFragment, R.string.title_canteen, Icons.Filled.ShoppingCart),
+    Triple(R.id.aboutFragment, R.string.title_about, Icons.Filled.Info),
+    Triple(R.id.logoutFragment, R.string.title_logout, Icons.AutoMirrored.Filled.ExitToApp),
 )
 
 /**
@@ -128,15 +126,10 @@ fun AppNavigation(
                     }
                     Text(items.firstOrNull { it.selected }?.label ?: "")
                 }
-                // The layout's FragmentContainerView creates (or, after a restart, finds) the NavHostFragment
-                AndroidViewBinding(
-                    { inflater, parent, attach -> ViewBinding { inflater.inflate(R.layout.main_nav_host, parent, attach) } },
+                AndroidFragment<NavHostFragment>(
                     Modifier.fillMaxSize(),
-                ) {
-                    if (navController == null) {
-                        navController = (root as FragmentContainerView).getFragment<NavHostFragment>().navController
-                    }
-                }
+                    arguments = remember { NavHostFragment.create(R.navigation.nav_graph).requireArguments() },
+                ) { navController = it.navController }
             }
         }
     }
