@@ -95,8 +95,13 @@ while any('@macro/' in v for v in macros.values()):
     macros = {k: re.sub(r'@macro/([\w.]+)', lambda m: macros[m.group(1)], v) for k, v in macros.items()}
 for f in xmls:
     f.write_text(fix(f.read_text(), f.parent.name.startswith('layout')))
-OUT.mkdir(parents=True, exist_ok=True)
-subprocess.run(['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-M', str(MANIFEST), '-I', FW,
+# The manifest aapt compiles and Robolectric reads: the app's plus what Compose's ui-test-manifest would merge (no manifest merger runs;
+# this build makes no APK, resources.ap_ serves the tests only).
+test_manifest = OUT / 'manifest/AndroidManifest.xml'  # aapt wants this file name
+test_manifest.parent.mkdir()
+test_manifest.write_text(MANIFEST.read_text().replace('</application>', '''    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />
+    </application>'''))
+subprocess.run(['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-M', str(test_manifest), '-I', FW,
                 '-F', str(OUT / 'resources.ap_'), '-m', '-J', str(OUT), '--output-text-symbols', str(OUT),
                 *(['-S', str(RES)] if RES.exists() else []), *args], check=True)
 
@@ -124,5 +129,5 @@ for pkg, keys in packages.items():
 
 cfg = T / 'test-classes/com/android/tools/test_config.properties'
 cfg.parent.mkdir(parents=True, exist_ok=True)
-cfg.write_text(f'android_merged_manifest={MANIFEST}\nandroid_resource_apk={OUT / "resources.ap_"}\nandroid_custom_package={APP}\n')
+cfg.write_text(f'android_merged_manifest={test_manifest}\nandroid_resource_apk={OUT / "resources.ap_"}\nandroid_custom_package={APP}\n')
 (OUT / 'stamp').write_text(stamp)
