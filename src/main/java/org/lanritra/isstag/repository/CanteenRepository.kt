@@ -21,7 +21,7 @@ class CanteenRepository (context: Context, private val canteenDao: CanteenDao) {
 
     companion object {
         /* Get current meals from this URL */
-        private  const val CANTEEN_SOURCE_URL = "https://www.zcu.cz/rest/"
+        private val CANTEEN_SOURCE_URL get() = System.getProperty("isstag.canteen.url", "https://www.zcu.cz/rest/")
     }
 
     private val canteenService: UwbCanteenService
@@ -78,15 +78,15 @@ class CanteenRepository (context: Context, private val canteenDao: CanteenDao) {
                 }
                 mealList.add(
                     CanteenMealModel(
-                        mealDate = date,
-                        mealNumber = soup.number,
-                        mealCategory = "Soup",
-                        mealName = soup.name,
-                        stuStandard = soup.prices[2].price,
-                        empStandard = soup.prices[1].price,
-                        empRegular = soup.prices[0].price,
-                        allergens = allergens.joinToString(", "){"${it.allergenId}"},
-                        allergenDetails = allergens.joinToString("|"){"${it.allergenId};${it.name};${it.description}"}
+                        date = date,
+                        number = soup.number,
+                        foodType = "Soup",
+                        name = soup.name,
+                        studentPrice = soup.prices[2].price,
+                        employeePrice = soup.prices[1].price,
+                        externalPrice = soup.prices[0].price,
+                        allergensIds = allergens.joinToString(", "){"${it.allergenId}"},
+                        allergens = allergens.joinToString("|"){"${it.allergenId}=${it.name}=${it.description}"}
                     )
                 )
             }
@@ -98,15 +98,15 @@ class CanteenRepository (context: Context, private val canteenDao: CanteenDao) {
                 }
                 mealList.add(
                     CanteenMealModel(
-                        mealDate = date,
-                        mealNumber = meal.number,
-                        mealCategory = "Meal",
-                        mealName = meal.name,
-                        stuStandard = meal.prices[2].price,
-                        empStandard = meal.prices[1].price,
-                        empRegular = meal.prices[0].price,
-                        allergens = allergens.joinToString(", "){"${it.allergenId}"},
-                        allergenDetails = allergens.joinToString("|"){"${it.allergenId};${it.name};${it.description}"}
+                        date = date,
+                        number = meal.number,
+                        foodType = "Meal",
+                        name = meal.name,
+                        studentPrice = meal.prices[2].price,
+                        employeePrice = meal.prices[1].price,
+                        externalPrice = meal.prices[0].price,
+                        allergensIds = allergens.joinToString(", "){"${it.allergenId}"},
+                        allergens = allergens.joinToString("|"){"${it.allergenId}=${it.name}=${it.description}"}
                     )
                 )
             }

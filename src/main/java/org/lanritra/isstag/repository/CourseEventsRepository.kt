@@ -204,7 +204,7 @@ class CourseEventsRepository constructor(
 
         val eventsForDb = allStudentsEvents.map {
             CourseEventModel(
-                timetableEventAkce = it,
+                event = it,
                 timeFrom = it.hodinaSkutOd?.value?.let { t ->
                     timeFormatter.parseLocalTime(
                         t
@@ -216,7 +216,7 @@ class CourseEventsRepository constructor(
                     )
                 },
                 date = it.datum?.value?.let { d -> dateFormatter.parseLocalDate(d) },
-                eventType = "ST"
+                eventOwnerType = "ST"
             )
         }
         // Filter all events that have no date
@@ -331,7 +331,7 @@ class CourseEventsRepository constructor(
         // refresh.
         val eventsForDb = allTeacherEvents.map {
             CourseEventModel(
-                timetableEventAkce = it,
+                event = it,
                 timeFrom = it.hodinaSkutOd?.value?.let { t ->
                     timeFormatter.parseLocalTime(
                         t
@@ -343,7 +343,7 @@ class CourseEventsRepository constructor(
                     )
                 },
                 date = it.datum?.value?.let { d -> dateFormatter.parseLocalDate(d) },
-                eventType = "TE"
+                eventOwnerType = "TE"
             )
         }
         // Filter all events that have no date

@@ -136,12 +136,12 @@ class ExamsRepository(
 		val mappedDates = ArrayList<ExamDateModel>(allDates.size).apply {
 			allDates.forEach { el ->
 				add(
-					ExamDateModel(domainModel = el,
+					ExamDateModel(examDateDomain = el,
 						examDateStart = dateFormatWithSeconds.parseLocalDateTime(el.datum.value + " " + el.casOd),
 						examDateEnd = dateFormatWithSeconds.parseLocalDateTime(el.datum.value + " " + el.casDo),
-						examRegistrationDeadline = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumPrihlaseni.value),
-						examUnregistrationDeadline = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumOdhlaseni.value),
-						examRegistrationStart = el.zacatekPrihlasovani?.let { it1 -> dateFormatWithoutSeconds.parseLocalDateTime(it1.value) })
+						deadlineToRegister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumPrihlaseni.value),
+						deadlineToUnregister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumOdhlaseni.value),
+						registrationStart = el.zacatekPrihlasovani?.let { it1 -> dateFormatWithoutSeconds.parseLocalDateTime(it1.value) })
 				)
 			}
 		}
@@ -173,12 +173,12 @@ class ExamsRepository(
 		val mappedDates = ArrayList<ExamDateModel>(response.termin.size).apply {
 			response.termin.forEach { el ->
 				add(
-					ExamDateModel(domainModel = el,
+					ExamDateModel(examDateDomain = el,
 						examDateStart = dateFormatWithSeconds.parseLocalDateTime(el.datum.value + " " + el.casOd),
 						examDateEnd = dateFormatWithSeconds.parseLocalDateTime(el.datum.value + " " + el.casDo),
-						examRegistrationDeadline = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumPrihlaseni.value),
-						examUnregistrationDeadline = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumOdhlaseni.value),
-						examRegistrationStart = el.zacatekPrihlasovani?.let { it1 -> dateFormatWithoutSeconds.parseLocalDateTime(it1.value) })
+						deadlineToRegister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumPrihlaseni.value),
+						deadlineToUnregister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumOdhlaseni.value),
+						registrationStart = el.zacatekPrihlasovani?.let { it1 -> dateFormatWithoutSeconds.parseLocalDateTime(it1.value) })
 				)
 			}
 		}

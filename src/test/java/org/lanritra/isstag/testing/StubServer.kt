@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDateTime
 import org.lanritra.isstag.data.database.getStagUserDatabase
 import org.lanritra.isstag.data.model.StagTokenModel
-import org.lanritra.isstag.repository.StagUserRepository
+import org.lanritra.isstag.data.model.StagUserInfoModel
 import org.lanritra.isstag.ws.domain.stag.help.StagUserInfosDomain
 import org.lanritra.isstag.ws.domain.stag.zakaznici.CustomersDomain
 
@@ -73,9 +73,8 @@ object StubServer {
         val token = StagTokenModel(0, ticket, LocalDateTime.now().plusDays(90), school.nazevSkoly, school.url)
         runBlocking(Dispatchers.IO) {
             database.clearAllTables()
-            val repository = StagUserRepository(database.stagUserDao, database.stagTokenDao)
-            repository.updateStagToken(token)
-            infos.stagUserInfo.forEach { repository.updateStagUserInfo(it) }
+            database.stagTokenDao.insertToken(token)
+            infos.stagUserInfo.forEach { database.stagUserDao.insertUserInfo(StagUserInfoModel(it)) }
         }
         return token
     }
