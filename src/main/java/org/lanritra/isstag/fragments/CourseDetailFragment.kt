@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.navArgs
 import org.lanritra.isstag.R
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
 import org.lanritra.isstag.data.model.CourseDetailModel

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.components.recycleview.adapter.CoursesFinishedAdapter
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
@@ -106,7 +106,7 @@ class CourseFinishedFragment : Fragment() {
         mCoursesViewModel = ViewModelProviders.of(this, mCoursesViewModelFactory).get(
             CoursesViewModel::class.java)
 
-        val studentInfos = mStagViewModel.studentStagUserInfos
+        val studentInfos = mStagViewModel.getStudentStagUserInfos()
         // One user name per stored student profile; all of them are passed to each refresh.
         val studentNumbersList = studentInfos.map { it.userName }
 

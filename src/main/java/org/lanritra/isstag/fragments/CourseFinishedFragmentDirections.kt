@@ -13,14 +13,14 @@ public class CourseFinishedFragmentDirections private constructor() {
     public val department: String,
     public val course: String
   ) : NavDirections {
-    public override fun getActionId(): Int =
+    public override val actionId: Int =
         R.id.action_courseFinishedFragment_to_courseDetailFragment
 
     /**
      * The keys "department" and "course" must match the argument names the course detail
      * destination reads, or the values arrive missing.
      */
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("department", this.department)
       result.putString("course", this.course)

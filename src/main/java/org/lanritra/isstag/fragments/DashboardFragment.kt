@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.components.recycleview.adapter.FutureEventsAdapter
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
@@ -82,7 +82,7 @@ class DashboardFragment : Fragment() {
         mStagViewModel = ViewModelProviders.of(this, StagUserViewModelFactory(application, repository))
                 .get(StagUserViewModel::class.java)
 
-        val stagToken = mStagViewModel.getStagToken()
+        val stagToken = mStagViewModel.stagToken
         // With no stored token, or one that isisTokenRenewable flags, the user is sent to
         // StartActivity and no events are loaded.
         if (stagToken == null || isTokenRenewable(context, stagToken) ) {
@@ -107,8 +107,8 @@ class DashboardFragment : Fragment() {
         val courseEventsRepository = CourseEventsRepository(
             stagToken.schoolWsUrl,
             context,
-            stagDatabase.getEventsDao(),
-            stagDatabase.getRefreshDao()
+            stagDatabase.eventsDao,
+            stagDatabase.refreshDao
         )
         mCourseEventsViewModel = ViewModelProviders.of(
             this,
@@ -118,7 +118,7 @@ class DashboardFragment : Fragment() {
                 CourseEventsViewModel::class.java
             )
 
-        mCourseEventsViewModel.getAllEvents().observe(this, object : Observer<List<CourseEventModel>> {
+        mCourseEventsViewModel.allEvents.observe(this, object : Observer<List<CourseEventModel>> {
             override fun onChanged(events: List<CourseEventModel>) {
                 // onChanged can fire before onStart has created the adapter, so it is created and
                 // attached here as well.

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import org.joda.time.LocalDateTime
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.components.recycleview.adapter.TimetableTimelineAdapter
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
@@ -175,7 +175,7 @@ class EventsStudentFragment : Fragment() {
 
         // The teacher info is read once and reused by the pull-to-refresh listener below. A later
         // change in the view model is not seen by that listener.
-        val teacherStagUserInfo = mStagViewModel.teacherStagUserInfo
+        val teacherStagUserInfo = mStagViewModel.getTeacherStagUserInfo()
         val clFes = binding.clFes
         // A refresh is requested only when the web service is available. Otherwise only the events
         // already in the database are shown.
@@ -185,7 +185,7 @@ class EventsStudentFragment : Fragment() {
             mCourseEventsViewModel.refreshCourseEvents(
                 clFes,
                 stagTokenModel.token,
-                mStagViewModel.studentStagUserInfos.map { it.userName },
+                mStagViewModel.getStudentStagUserInfos().map { it.userName },
                 teacherStagUserInfo?.userName,
                 teacherStagUserInfo?.ucitIdno?.toString(),
                 false
@@ -198,7 +198,7 @@ class EventsStudentFragment : Fragment() {
                 mCourseEventsViewModel.refreshCourseEvents(
                     clFesInner,
                     stagTokenModel.token,
-                    mStagViewModel.studentStagUserInfos.map { it.userName },
+                    mStagViewModel.getStudentStagUserInfos().map { it.userName },
                     teacherStagUserInfo?.userName,
                     teacherStagUserInfo?.ucitIdno?.toString(),
                     true

@@ -9,9 +9,9 @@ class EventsStudentFragmentDirections private constructor() {
     public val department: String,
     public val course: String,
   ) : NavDirections {
-    public override fun getActionId(): Int = R.id.action_timetableStudentFragment_to_courseDetailFragment
+    public override val actionId: Int = R.id.action_timetableStudentFragment_to_courseDetailFragment
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       // The keys "department" and "course" must match the argument names the destination reads
       // back from its Bundle; renaming one side alone leaves the other reading null.

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.components.recycleview.adapter.TimetableTimelineAdapter
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
@@ -177,7 +177,7 @@ class EventsTeacherFragment : Fragment() {
                     mStagViewModel.getStudentStagUserInfos().map { it.userName },
                     teacherStagUserInfo?.userName,
                     teacherStagUserInfo?.ucitIdno?.toString(),
-                    force = true
+                    forceRefresh = true
                 )
             }
             // The spinner is stopped at once, whether or not a refresh was started.

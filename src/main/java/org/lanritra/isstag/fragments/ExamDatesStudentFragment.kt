@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.components.recycleview.adapter.ExamDatesAdapter
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
@@ -110,7 +110,7 @@ class ExamDatesStudentFragment : Fragment() {
         ).get(ExamsViewModel::class.java)
 
         // Student numbers are read once here, so the later refreshes below reuse this same list.
-        val studentNumbers = mStagViewModel.studentStagUserInfos.map { it.userName }
+        val studentNumbers = mStagViewModel.getStudentStagUserInfos().map { it.userName }
         mExamsViewModel.examDates.observe(this, Observer {
             initializeAdapter(stagToken.token)
             // Exams are shown ordered by start, earliest first, whatever order the view model
@@ -140,8 +140,8 @@ class ExamDatesStudentFragment : Fragment() {
 
             examDatesAdapter = ExamDatesAdapter(
                 token,
-                mExamsViewModel::registerOnExam,
-                mExamsViewModel::unregisterFromExam,
+                { v, t, s, d, l -> mExamsViewModel.registerOnExam(v, t, s, d, l) },
+                { v, t, s, d, l -> mExamsViewModel.unregisterFromExam(v, t, s, d, l) },
                 currentLocale,
             )
             binding.rvFedsItems.adapter = examDatesAdapter

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lanritra.isstag.R
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
 import timber.log.Timber
@@ -29,8 +29,8 @@ class LogoutFragment : Fragment() {
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
       
-      val stagDatabase = this.context?.getStagDatabase()
-      val userDatabase = this.context?.getStagUserDatabase()
+      val stagDatabase = this.context?.let { getStagDatabase(it) }
+      val userDatabase = this.context?.let { getStagUserDatabase(it) }
       
       if (stagDatabase != null && userDatabase != null){
          Timber.i("Cleaning all tables...")

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import org.lanritra.isstag.R
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.data.model.StagTokenModel
 
 //In minutes

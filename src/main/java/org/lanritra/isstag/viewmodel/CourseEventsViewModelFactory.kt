@@ -17,7 +17,7 @@ class CourseEventsViewModelFactory(
      * The cast is unchecked because T is erased, so a wrong modelClass is not caught here.
      */
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return CourseEventsViewModel(
                 application,
                 courseEventsRepository) as T

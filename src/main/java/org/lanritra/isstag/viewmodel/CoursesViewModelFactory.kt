@@ -14,7 +14,7 @@ class CoursesViewModelFactory(
         private val coursesRepository: CoursesRepository
 ) : ViewModelProvider.AndroidViewModelFactory(application) {
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return CoursesViewModel(
                 application,
                 coursesRepository) as T

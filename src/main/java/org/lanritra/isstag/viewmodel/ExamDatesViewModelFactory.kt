@@ -14,7 +14,7 @@ class ExamDatesViewModelFactory (
         private val examsRepository: ExamsRepository
 ) : ViewModelProvider.AndroidViewModelFactory(application) {
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ExamsViewModel(
                 application,
                 examsRepository) as T

@@ -32,9 +32,9 @@ class StagUserViewModel(
     /**
      * Read once when the ViewModel is constructed, not on each access.
      */
-    val stagUserInfos = repository.getStagUserInfos()
+    val stagUserInfos = repository.stagUserInfos
 
-    val stagToken = repository.getStagToken()
+    val stagToken = repository.stagToken
 
     /**
      * Loaded once on first access and cached; later changes in the repository are not picked up.

@@ -14,7 +14,7 @@ class StagUserViewModelFactory(
      * ViewModel type fails at the caller's use site.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return StagUserViewModel(application, stagUserRepository) as T
     }
 }

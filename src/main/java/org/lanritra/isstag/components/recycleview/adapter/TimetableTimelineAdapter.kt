@@ -73,39 +73,39 @@ class TimetableTimelineAdapter(
                 // every other event is a plain row.
                 items.add(
                     TimetableHeaderRowItem(
-                        departmentName = newItem.department,
+                        department = newItem.department,
                         courseAbbreviation = newItem.courseAbbreviation,
-                        locName =
+                        location =
                         if (newItem.buildingAbbreviation == null || newItem.room == null) ""
                         else {
                             // The location reads "building/room" only when both parts are present;
                             // otherwise it is an empty string.
                             newItem.buildingAbbreviation + "/" +  newItem.room
                         },
-                        beginTime = newItem.timeFrom,
-                        endTime = newItem.timeTo,
+                        timeFrom = newItem.timeFrom,
+                        timeTo = newItem.timeTo,
                         date = newItem.date,
-                        eventTypeAbbreviation = getEventTypeAbbreviation(newItem),
-                        isFirst = index == 0,
-                        isLast = index == newItems.size - 1
+                        eventType = getEventTypeAbbreviation(newItem),
+                        isFirstItem = index == 0,
+                        isLastItem = index == newItems.size - 1
                     )
                 )
             else
                 items.add(
                     TimetableRowItem(
-                        departmentName = newItem.department,
+                        department = newItem.department,
                         courseAbbreviation = newItem.courseAbbreviation,
-                        locName =
+                        location =
                             if (newItem.buildingAbbreviation == null || newItem.room == null) ""
                             else {
                                 newItem.buildingAbbreviation + "/" +  newItem.room
                             },
-                        beginTime = newItem.timeFrom,
-                        endTime = newItem.timeTo,
+                        timeFrom = newItem.timeFrom,
+                        timeTo = newItem.timeTo,
                         date = newItem.date,
-                        eventTypeAbbreviation = getEventTypeAbbreviation(newItem),
-                        isFirst =  index == 0,
-                        isLast = index == newItems.size - 1
+                        eventType = getEventTypeAbbreviation(newItem),
+                        isFirstItem = index == 0,
+                        isLastItem = index == newItems.size - 1
                     )
                 )
 
@@ -123,7 +123,7 @@ class TimetableTimelineAdapter(
                     // added.
                     val minutes = Minutes.minutesBetween(newItem.timeTo, nextItem.timeFrom)
                     if (minutes.minutes > MIN_MINUTES_DIFF) {
-                        items.add(TimetableLineItem(minutes = minutes))
+                        items.add(TimetableLineItem(timePause = minutes))
                     }
                 }
             }
