@@ -128,7 +128,7 @@ fun AppNavigation(
                 }
                 AndroidFragment<NavHostFragment>(
                     Modifier.fillMaxSize(),
-                    arguments = remember { NavHostFragment.create(R.navigation.nav_graph).requireArguments() },
+                    arguments = remember { NavHostFragment.create(R.xml.nav_graph).requireArguments() },
                 ) { navController = it.navController }
             }
         }
