@@ -1,7 +1,7 @@
 """AAR pipeline (no Android Gradle plugin here): unzips the AARs' classes, compiles the app's and the
 libraries' resources with Debian's aapt into target/android/resources.ap_, writes R.java for the app (aapt)
 and each AAR package, and the test_config.properties Robolectric reads. Skips itself when its inputs are unchanged."""
-import hashlib, io, os, re, shutil, subprocess, zipfile
+import hashlib, io, re, shutil, subprocess, zipfile
 from pathlib import Path
 
 ROOT = Path(__file__).resolve().parent.parent
