@@ -100,7 +100,7 @@ class CourseDetailFragment : Fragment() {
         val args: CourseDetailFragmentArgs by navArgs()
         // The language comes from the system configuration rather than the app's resources, so an
         // app-level locale override does not change it.
-        val locale = ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
+        val locale = ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]!!
 
         mCoursesViewModel.getCourseDetail(
             binding.tvFcdBasicTitle, stagToken.token, args.department, args.course, locale.language

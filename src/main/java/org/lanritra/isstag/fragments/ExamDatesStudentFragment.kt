@@ -136,7 +136,7 @@ class ExamDatesStudentFragment : Fragment() {
         // calls leave it unchanged.
         if (!::examDatesAdapter.isInitialized) {
             val currentLocale =
-                ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0].language
+                ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]!!.language
 
             examDatesAdapter = ExamDatesAdapter(
                 token,
