@@ -83,7 +83,7 @@ class StartActivity : AppCompatActivity() {
             viewModel.refreshLoginEntities(LoginEntitiesRefreshMode.EVERYTHING)
         }
 
-        Sentry.a("Start: binding")
+        Sentry.addBreadcrumb("Start: binding")
 
         setContent {
             Content()

@@ -113,7 +113,7 @@ class ExternalLoginActivity : AppCompatActivity() {
 
         if (runBlocking(EmptyCoroutineContext) { hasDroppedEntries(newJwtUserInfo.items) }) {
             AppLog.logger.info("Foreign user logged in - cleaning all the previous data")
-            Sentry.a("Foreign user logged in - cleaning all the previous data")
+            Sentry.addBreadcrumb("Foreign user logged in - cleaning all the previous data")
             runBlocking(Dispatchers.IO) { settingsRepository.cleanAll() }
             AppLog.logger.info("Foreign user logged in - all data cleaned")
         }

@@ -1,0 +1,125 @@
+package org.lanritra.isstag.start
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.net.URLDecoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.joda.time.LocalDateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lanritra.isstag.activities.LoginActivity
+import org.lanritra.isstag.activity.MainActivity
+import org.lanritra.isstag.activity.StartActivity
+import org.lanritra.isstag.components.recycleview.adapter.SchoolAdapter
+import org.lanritra.isstag.data.database.getStagUserDatabase
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import storage.TokenStore
+import storage.appDataStore
+
+@RunWith(AndroidJUnit4::class)
+class StartActivityTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun setUp() = resetStoredData()
+
+    private fun start(intent: Intent = Intent(context, StartActivity::class.java)) =
+        Robolectric.buildActivity(StartActivity::class.java, intent).setup()
+
+    private fun started(activity: StartActivity): Intent {
+        compose.waitForIdle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** Passes the login page for the intent's school as the WebView would; returns the finished LoginActivity. */
+    private fun passLoginPage(intent: Intent, withTicket: Boolean): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        val webView = login.window.decorView.findView<WebView>()!!
+        val loaded = shadowOf(webView).lastLoadedUrl
+        val url = if (withTicket) loginRedirect(loaded) else URLDecoder.decode(loaded.substringAfter("originalURL="), "UTF-8")
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        assertTrue(login.isFinishing)
+        return login
+    }
+
+    @Test
+    fun newUserGoesThroughTheFourStepsToMainActivity() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val first = start()
+        compose.onNodeWithText("Step 1 of 4").assertExists()
+        compose.onNodeWithText("Accept").performClick()
+        compose.onNodeWithText("Step 2 of 4").assertExists()
+
+        lateinit var list: RecyclerView
+        compose.waitUntil(5000) {
+            list = first.get().window.decorView.findView()!!
+            (list.adapter?.itemCount ?: 0) >= 2
+        }
+        compose.waitForIdle()
+        (list.findViewHolderForAdapterPosition(0) as SchoolAdapter.SchoolsViewHolder).llSchoolItem!!.performClick()
+        val loginIntent = started(first.get())
+        assertEquals(LoginActivity::class.java.name, loginIntent.component!!.className)
+        first.pause().stop().destroy()
+
+        val login = passLoginPage(loginIntent, withTicket = true)
+        assertEquals(1, shadowOf(login).resultCode)
+        val tokenStore = TokenStore(context, context.appDataStore)
+        val token = runBlocking { tokenStore.token() }!!
+        assertEquals(loginIntent.getStringExtra("schoolUrl"), token.schoolWsUrl)
+        assertTrue(token.dateExpiration.isAfter(LocalDateTime.now().plusDays(89)))
+        assertEquals(listOf("ST", "VY"), runBlocking { tokenStore.userInfos() }.map { it.role }.sorted())
+
+        val next = start(shadowOf(login).nextStartedActivity).get()
+        compose.onNodeWithText("Step 4 of 4").assertExists()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        compose.onNodeWithText("Continue").performClick()
+        assertEquals(MainActivity::class.java.name, started(next).component!!.className)
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("notifications").get().size)
+    }
+
+    @Test
+    fun storedStateDecidesTheStepAndTheLoginStepReturnsTheResult() {
+        signedInWithStepsDone()
+        val done = start().get()
+        assertEquals(MainActivity::class.java.name, started(done).component!!.className)
+        assertTrue(done.isFinishing)
+
+        val token = signedInWithStepsDone()
+        runBlocking(Dispatchers.IO) {
+            getStagUserDatabase(context).stagTokenDao.insertToken(token.copy(dateExpiration = LocalDateTime.now().minusDays(1)))
+        }
+        val expired = start()
+        compose.onNodeWithText("Step 3 of 4").assertExists()
+        compose.onNodeWithText("Sign in again to ${token.schoolName}").assertExists()
+        expired.pause().stop().destroy()
+
+        signedInWithStepsDone()
+        val invalidate = Intent(context, StartActivity::class.java).putExtra("invalidateToken", true)
+        val activity = start(invalidate).get()
+        compose.onNodeWithText("Sign in").performClick()
+        val forResult = shadowOf(activity).nextStartedActivityForResult.intent
+        val failed = passLoginPage(forResult, withTicket = false)
+        shadowOf(activity).receiveResult(forResult, 2, shadowOf(failed).resultIntent)
+        compose.onNodeWithText("URL does not have any params needed", substring = true).assertExists()
+
+        shadowOf(activity).receiveResult(forResult, 1, null)
+        assertEquals(MainActivity::class.java.name, started(activity).component!!.className)
+    }
+}
