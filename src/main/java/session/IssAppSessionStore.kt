@@ -6,13 +6,13 @@ import data.IssAppSettingsRepository
 import java.nio.charset.StandardCharsets
 import java.time.Instant
 import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.Json
 import org.joda.time.LocalDateTime
-import org.lanritra.isstag.components.webview.LoginWebViewClient
 import org.lanritra.isstag.data.model.StagTokenModel
 import org.lanritra.isstag.repository.StagUserRepository
 import org.lanritra.isstag.ws.domain.stag.help.StagUserInfoDomain
-import org.lanritra.isstag.ws.domain.stag.help.StagUserInfosDomain
 import storage.TokenStore
+import user.JwtUserInfo
 
 /** Stores a login's ticket and user infos into the program's user database. */
 class IssAppSessionStore(
@@ -24,8 +24,7 @@ class IssAppSessionStore(
     /** Stores each user info of the Base64 `stagUserInfo`. */
     suspend fun storeEncodedUserInfo(encoded: String) {
         val json = String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8)
-        LoginWebViewClient.gson.fromJson(json, StagUserInfosDomain::class.java).stagUserInfo
-            .forEach { repository.updateStagUserInfo(it) }
+        storeUserInfos(Json.decodeFromString<JwtUserInfo>(json).items)
     }
 
     /** Stores the ticket for the chosen school, valid for 90 days from [acquiredAt]. */
@@ -42,9 +41,9 @@ class IssAppSessionStore(
     }
 
     /** Stores the session's user infos (again after the earlier user's data was cleaned). */
-    suspend fun storeAuthInfo(authInfo: AuthInfo) {
-        authInfo.items.forEach {
-            repository.updateStagUserInfo(StagUserInfoDomain(it.userName, it.role, it.roleNazev, it.fakulta, it.katedra, it.ucitIdno, it.aktivni))
-        }
+    suspend fun storeAuthInfo(authInfo: AuthInfo) = storeUserInfos(authInfo.items)
+
+    private suspend fun storeUserInfos(items: List<JwtUserInfo.Item>) = items.forEach {
+        repository.updateStagUserInfo(StagUserInfoDomain(it.userName, it.role, it.roleNazev, it.fakulta, it.katedra, it.ucitIdno, it.aktivni))
     }
 }

@@ -27,7 +27,7 @@ class LoginWebViewClient(
             // Check if url contains params needed
             if (url.contains('?')) {
                 // Extract url params
-                val paramsLine: String = url.split("?".toCharArray())[1]
+                val paramsLine: String = url.split(*"?".toCharArray())[1]
                 Timber.d("URL params extracted")
 
                 // Create placeholders for params
@@ -36,13 +36,13 @@ class LoginWebViewClient(
 
                 if (paramsLine.contains('&')) {
                     // For each param in url
-                    for (param: String in paramsLine.split("&".toCharArray())) {
+                    for (param: String in paramsLine.split(*"&".toCharArray())) {
                         // If param has '=' -> it is in correct format of key=value
                         if (param.contains('='))
                         // Switch on param name
-                            when (param.split("=".toCharArray())[0]) {
-                                "stagUserTicket" -> stagWsTicket = param.split("=".toCharArray())[1] // Webservice ticket for API calls
-                                "stagUserInfo" -> stagUserInfoEncoded = param.split("=".toCharArray())[1] // Base64 encoded user info
+                            when (param.split(*"=".toCharArray())[0]) {
+                                "stagUserTicket" -> stagWsTicket = param.split(*"=".toCharArray())[1] // Webservice ticket for API calls
+                                "stagUserInfo" -> stagUserInfoEncoded = param.split(*"=".toCharArray())[1] // Base64 encoded user info
                             }
                         else
                             Timber.d("Wrong param '$param'. Skipping ...")
