@@ -2,7 +2,7 @@ package org.lanritra.isstag.widget
 
 import D7.clearWidgetPreferences
 
-import U6.KoinApplication
+import org.koin.core.KoinApplication
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -10,13 +10,13 @@ import android.content.Context
 
 import com.google.android.gms.internal.measurement.A1
 
-import o7.preferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey as preferencesKey
 
 import org.lanritra.isstag.activity.widget.TimetableWidgetConfigureActivity
 
-import z1.DataStore
+import androidx.datastore.core.DataStore
 
-import W6.GlobalContext
+import org.koin.core.context.GlobalContext
 
 import androidx.datastore.preferences.core.Preferences
 
@@ -31,7 +31,7 @@ import androidx.datastore.preferences.core.Preferences
 class TimetableWidgetProvider : AppWidgetProvider() {
   /** The [KoinApplication] for dependency injection. */
   val koinApplication: KoinApplication =
-      GlobalContext.getOrNull()
+      GlobalContext.getKoinApplicationOrNull()
           ?: throw IllegalStateException("KoinApplication has not been started")
 
   /**

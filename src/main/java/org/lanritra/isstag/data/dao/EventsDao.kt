@@ -25,6 +25,9 @@ abstract class EventsDao {
     @Query("SELECT * FROM courseEvents")
     abstract fun getAllCourseEvents(): LiveData<List<CourseEventModel>>
 
+    @Query("SELECT * FROM courseEvents")
+    abstract fun getCourseEvents(): List<CourseEventModel>
+
     @Query("SELECT * FROM courseEvents WHERE eventOwnerType = 'ST'")
     abstract fun getAllStudentEvents(): LiveData<List<CourseEventModel>>
     

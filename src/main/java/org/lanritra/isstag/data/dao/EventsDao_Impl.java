@@ -319,6 +319,35 @@ public final class EventsDao_Impl extends EventsDao {
   }
 
   @Override
+  public List<CourseEventModel> getCourseEvents() {
+    final String _sql = "SELECT * FROM courseEvents";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final List<CourseEventModel> _result = new ArrayList<CourseEventModel>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        _result.add(new CourseEventModel(
+            _cursor.getLong(_cursor.getColumnIndexOrThrow("id")),
+            _cursor.getLong(_cursor.getColumnIndexOrThrow("eventId")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("fullName")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("department")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("courseAbbreviation")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("buildingAbbreviation")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("room")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("type")),
+            __databaseConverters.stringToLocalTime(_cursor.getString(_cursor.getColumnIndexOrThrow("timeFrom"))),
+            __databaseConverters.stringToLocalTime(_cursor.getString(_cursor.getColumnIndexOrThrow("timeTo"))),
+            __databaseConverters.stringToLocalDate(_cursor.getString(_cursor.getColumnIndexOrThrow("date"))),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("eventOwnerType"))));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public LiveData<List<CourseEventModel>> getAllStudentEvents() {
     // Same mapping as getAllCourseEvents, filtered to rows whose eventOwnerType is 'ST'. Rows with
     // a NULL owner type match neither this query nor the 'TE' one.
