@@ -1,14 +1,10 @@
 package data
 
-import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import entity.NotificationEntity
 import java.io.IOException
 import kotlinx.coroutines.flow.first
-import okhttp3.OkHttpClient
-import org.lanritra.isstag.network.interceptor.ConnectivityInterceptor
-import org.lanritra.isstag.utils.getCookieValue
 import preferences.getBaseUrl
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -36,7 +32,7 @@ private interface NotificationService {
 }
 
 /** The user's notifications from the school's notifications service; seen ids are kept in the app DataStore. */
-class NotificationRepository(private val context: Context, private val tokenStore: TokenStore) {
+class NotificationRepository(private val tokenStore: TokenStore) {
     private val seenKey = stringSetPreferencesKey("seen_notifications")
     private var notifications: List<NotificationEntity> = emptyList()
 
@@ -46,7 +42,6 @@ class NotificationRepository(private val context: Context, private val tokenStor
         val baseUrl = tokenStore.getBaseUrl()
         val service = Retrofit.Builder()
             .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
-            .client(OkHttpClient.Builder().addInterceptor(ConnectivityInterceptor(context)).build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(NotificationService::class.java)
@@ -54,13 +49,12 @@ class NotificationRepository(private val context: Context, private val tokenStor
         val fetched = mutableListOf<NotificationEntity>()
         val failures = roles.mapNotNull { role ->
             try {
-                fetched += service.getNotifications(getCookieValue(token), role, language)
+                fetched += service.getNotifications("WSCOOKIE=$token", role, language)
                 null
             } catch (e: HttpException) {
                 when (e.code()) {
                     401 -> TokenExpired
                     in 500..599 -> ServerError
-                    600 -> NetworkError // ConnectivityInterceptor's answer when offline
                     else -> ApiError
                 }
             } catch (e: IOException) {

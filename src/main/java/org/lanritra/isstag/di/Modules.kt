@@ -3,4 +3,4 @@ package org.lanritra.isstag.di
 import org.koin.core.module.Module
 
 /** The app's Koin modules, started by [org.lanritra.isstag.App]. */
-val appModules: List<Module> = listOf()
+val appModules: List<Module> = listOf(coreModule, notificationModule)

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package org.lanritra.isstag.activity.widget
 
 import android.appwidget.AppWidgetManager
@@ -131,6 +133,7 @@ class TimetableWidgetConfigureActivity : AppCompatActivity() {
                                     glanceId
                                 ) { prefs ->
                                     prefs[TimetableWidget.timetableWidgetTextPreferencesKey] = newText
+                                    prefs
                                 }
 
                                 // Without this call the stored text would only appear on the

@@ -24,10 +24,9 @@ object A1 {
         serviceIntent.data = Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME))
 
         val views = RemoteViews(context.packageName, R.layout.timetable_widget)
-        views.setTextViewText(R.id.tvWidgetTitle, text ?: "")
-        views.setRemoteAdapter(R.id.lvWidgetEvents, serviceIntent)
-        views.setEmptyView(R.id.lvWidgetEvents, R.id.tvWidgetEmpty)
+        views.setTextViewText(R.id.tvTimetableWidgetTitle, text ?: "")
+        views.setRemoteAdapter(R.id.lvTimetableWidgetEvents, serviceIntent)
         appWidgetManager.updateAppWidget(appWidgetId, views)
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.lvWidgetEvents)
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.lvTimetableWidgetEvents)
     }
 }
