@@ -91,7 +91,7 @@ class SchoolAdapter (
      * icon. Both "upa" and "upce" share one logo.
      */
     fun getSchoolResource(schoolName: String): Int {
-        val ln = schoolName.toLowerCase();
+        val ln = schoolName.lowercase();
         return when (ln) {
             "j\u010du" -> R.mipmap.logo_jcu_small
             "slu" -> R.mipmap.logo_slu_small
