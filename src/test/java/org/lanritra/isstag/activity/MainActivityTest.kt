@@ -33,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +52,7 @@ import org.lanritra.isstag.fragments.ExamDatesStudentFragment
 import org.lanritra.isstag.testing.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import viewmodel.LocationViewModel
 import viewmodel.NfcViewModel
 
@@ -60,10 +62,26 @@ class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<App>()
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private var controller: ActivityController<MainActivity>? = null
+
     @Before
     fun deviceHasNfc() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
     }
+
+    @After
+    fun closeActivity() {
+        scenario?.close()
+        controller?.pause()?.stop()?.destroy()
+        compose.waitForIdle() // leaves no Compose work queued for the next test
+    }
+
+    private fun launch(user: String) =
+        StubServer.signIn(app, user).let { ActivityScenario.launch(MainActivity::class.java).also { scenario = it } }
+
+    private fun build(user: String) =
+        StubServer.signIn(app, user).let { Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it } }
 
     private fun MainActivity.shown(): Fragment? =
         supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
@@ -77,8 +95,7 @@ class MainActivityTest {
 
     @Test
     fun showsDashboardEventsAndEachDrawerEntryOpensItsScreen() {
-        StubServer.signIn(app, "novak")
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launch("novak")
         compose.waitUntil(5000) {
             var count = 0
             scenario.onActivity { count = it.findViewById<RecyclerView>(R.id.rvFdNearestItems)?.adapter?.itemCount ?: 0 }
@@ -101,8 +118,7 @@ class MainActivityTest {
 
     @Test
     fun logoutEmptiesTheDatabasesAndReturnsToStart() {
-        StubServer.signIn(app, "novak")
-        ActivityScenario.launch(MainActivity::class.java)
+        launch("novak")
         openFromDrawer(R.string.title_logout)
         assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val users = getStagUserDatabase(app)
@@ -114,8 +130,7 @@ class MainActivityTest {
     @Test
     fun analyticsGetsTheHashedIdAndRolesAndSentryTheUser() {
         Sentry.init { it.dsn = "http://key@127.0.0.1:9/1" }
-        StubServer.signIn(app, "novak")
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        build("novak")
         val analytics = GlobalContext.get().get<FirebaseAnalytics>()
         assertEquals(hashUserId("A20B0001P"), analytics.storedUserId)
         assertEquals(
@@ -131,8 +146,7 @@ class MainActivityTest {
 
     @Test
     fun nfcRecordsAndUnknownTagReachTheViewModelForTheTeacher() {
-        StubServer.signIn(app, "novak")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = build("novak")
         val nfc = GlobalContext.get().get<NfcViewModel>()
         assertTrue(nfc.isForegroundDispatchEnabled.value)
         assertSame(controller.get(), shadowOf(NfcAdapter.getDefaultAdapter(app)).enabledActivity)
@@ -161,8 +175,7 @@ class MainActivityTest {
 
     @Test
     fun studentGetsNoForegroundDispatchNorTeacherScreen() {
-        StubServer.signIn(app, "svoboda")
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launch("svoboda")
         assertFalse(GlobalContext.get().get<NfcViewModel>().isForegroundDispatchEnabled.value)
         scenario.onActivity { assertNull(shadowOf(NfcAdapter.getDefaultAdapter(it)).enabledActivity) }
         compose.onNodeWithContentDescription(app.getString(R.string.main_drawer_open)).performClick()
@@ -171,9 +184,8 @@ class MainActivityTest {
 
     @Test
     fun locationUpdatesArePausedAndResumed() {
-        StubServer.signIn(app, "novak")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = build("novak")
         val locationManager = controller.get().getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val location = GlobalContext.get().get<LocationViewModel>()
