@@ -1,6 +1,7 @@
 package org.lanritra.isstag
 
 import android.app.Application
+import android.content.Context
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -8,13 +9,18 @@ import org.lanritra.isstag.di.appModules
 import timber.log.Timber
 
 class App : Application() {
-    override fun onCreate() {
-        super.onCreate()
-        Timber.plant(Timber.DebugTree())
+    /** Koin starts as the App is attached, before any component (a widget receiver too) is made. */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
         stopKoin() // one Koin per Application: Robolectric creates a new App for every test
         startKoin {
             androidContext(this@App)
             modules(appModules)
         }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        Timber.plant(Timber.DebugTree())
     }
 }
