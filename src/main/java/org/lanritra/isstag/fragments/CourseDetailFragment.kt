@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.navArgs
 import org.lanritra.isstag.R
-import org.lanritra.isstag.activities.StartActivity
+import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
 import org.lanritra.isstag.data.model.CourseDetailModel
@@ -100,7 +100,7 @@ class CourseDetailFragment : Fragment() {
         val args: CourseDetailFragmentArgs by navArgs()
         // The language comes from the system configuration rather than the app's resources, so an
         // app-level locale override does not change it.
-        val locale = ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
+        val locale = ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]!!
 
         mCoursesViewModel.getCourseDetail(
             binding.tvFcdBasicTitle, stagToken.token, args.department, args.course, locale.language
