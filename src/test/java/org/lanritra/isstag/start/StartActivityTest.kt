@@ -49,9 +49,10 @@ class StartActivityTest {
     }
 
     /** Passes the login page for the intent's school as the WebView would; returns the finished LoginActivity. */
-    private fun passLoginPage(intent: Intent, withTicket: Boolean): LoginActivity {
+    private fun passLoginPage(intent: Intent, withTicket: Boolean, caller: StartActivity? = null): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        val webView = login.window.decorView.findView<WebView>()!!
+        caller?.let { shadowOf(login).setCallingActivity(it.componentName) }
+        val webView = login.window.decorView.findView(WebView::class.java)!!
         val loaded = shadowOf(webView).lastLoadedUrl
         val url = if (withTicket) loginRedirect(loaded) else URLDecoder.decode(loaded.substringAfter("originalURL="), "UTF-8")
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
@@ -69,7 +70,7 @@ class StartActivityTest {
 
         lateinit var list: RecyclerView
         compose.waitUntil(5000) {
-            list = first.get().window.decorView.findView()!!
+            list = first.get().window.decorView.findView(RecyclerView::class.java)!!
             (list.adapter?.itemCount ?: 0) >= 2
         }
         compose.waitForIdle()
@@ -97,9 +98,10 @@ class StartActivityTest {
     @Test
     fun storedStateDecidesTheStepAndTheLoginStepReturnsTheResult() {
         signedInWithStepsDone()
-        val done = start().get()
-        assertEquals(MainActivity::class.java.name, started(done).component!!.className)
-        assertTrue(done.isFinishing)
+        val done = start()
+        assertEquals(MainActivity::class.java.name, started(done.get()).component!!.className)
+        assertTrue(done.get().isFinishing)
+        done.pause().stop().destroy()
 
         val token = signedInWithStepsDone()
         runBlocking(Dispatchers.IO) {
@@ -114,12 +116,13 @@ class StartActivityTest {
         val invalidate = Intent(context, StartActivity::class.java).putExtra("invalidateToken", true)
         val activity = start(invalidate).get()
         compose.onNodeWithText("Sign in").performClick()
-        val forResult = shadowOf(activity).nextStartedActivityForResult.intent
-        val failed = passLoginPage(forResult, withTicket = false)
+        val forResult = shadowOf(activity).nextStartedActivity
+        val failed = passLoginPage(forResult, withTicket = false, caller = activity)
         shadowOf(activity).receiveResult(forResult, 2, shadowOf(failed).resultIntent)
         compose.onNodeWithText("URL does not have any params needed", substring = true).assertExists()
 
-        shadowOf(activity).receiveResult(forResult, 1, null)
+        compose.onNodeWithText("Sign in").performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1, null)
         assertEquals(MainActivity::class.java.name, started(activity).component!!.className)
     }
 }

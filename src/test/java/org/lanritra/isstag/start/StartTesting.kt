@@ -18,10 +18,12 @@ import storage.appDataStore
 val context: Context get() = ApplicationProvider.getApplicationContext()
 
 /** Empties the user database and the app DataStore, which outlive a test in this JVM. */
-fun resetStoredData() = runBlocking {
+fun resetStoredData() {
     StubServer.start()
-    withContext(Dispatchers.IO) { getStagUserDatabase(context).clearAllTables() }
-    context.appDataStore.edit { it.clear() }
+    runBlocking {
+        withContext(Dispatchers.IO) { getStagUserDatabase(context).clearAllTables() }
+        context.appDataStore.edit { it.clear() }
+    }
 }
 
 /** [user] signed in at the first school with every start step done. */
@@ -44,5 +46,6 @@ fun loginRedirect(url: String): String {
     return connection.getHeaderField("Location").also { connection.disconnect() }
 }
 
-inline fun <reified T : View> View.findView(): T? =
-    this as? T ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findView<T>() } }
+fun <T : View> View.findView(type: Class<T>): T? =
+    if (type.isInstance(this)) type.cast(this)
+    else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findView(type) } }
