@@ -8,10 +8,12 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import data.IssAppSettingsRepository
 import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith
 import org.lanritra.isstag.R
 import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.activity.external.ExternalLoginActivity
+import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
+import org.lanritra.isstag.repository.CourseEventsRepository
 import org.lanritra.isstag.repository.StagUserRepository
 import org.lanritra.isstag.testing.StubServer
 import org.robolectric.Robolectric
@@ -67,6 +71,12 @@ class ExternalLoginActivityTest {
         assertEquals(ticket, repository.stagToken!!.token)
         assertEquals(StubServer.start(), repository.stagToken!!.schoolWsUrl)
         assertEquals(listOf("A20B0001P" to "ST", "NOVAKJ" to "VY"), repository.stagUserInfos.map { it.userName to it.role })
+
+        // The dashboard's repository loads the student's events with that ticket
+        val stagDatabase = getStagDatabase(context)
+        val events = CourseEventsRepository(repository.stagToken!!.schoolWsUrl, context, stagDatabase.eventsDao, stagDatabase.refreshDao)
+        runBlocking { events.refreshStudentEvents(ticket, repository.getStudentUserInfo().map { it.userName }, true, true) }
+        assertTrue(runBlocking(Dispatchers.IO) { stagDatabase.eventsDao.getCourseEvents() }.size >= 2)
     }
 
     @Test
