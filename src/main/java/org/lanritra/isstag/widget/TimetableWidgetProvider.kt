@@ -29,13 +29,10 @@ import androidx.datastore.preferences.core.Preferences
  * @see TimetableWidgetConfigureActivity
  */
 class TimetableWidgetProvider : AppWidgetProvider() {
-  /**
-   * The [KoinApplication] for dependency injection, looked up on first use: Robolectric makes the
-   * manifest's receivers before the App starts Koin.
-   */
-  val koinApplication: KoinApplication by lazy {
+  /** The [KoinApplication] for dependency injection. */
+  val koinApplication: KoinApplication =
       GlobalContext.getKoinApplicationOrNull()
-          ?: throw IllegalStateException("KoinApplication has not been started") }
+          ?: throw IllegalStateException("KoinApplication has not been started")
 
   /**
    * Clears the app [DataStore] of the configuration options saved for each of the [appWidgetIds].
