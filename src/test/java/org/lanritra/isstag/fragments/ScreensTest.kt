@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lanritra.isstag.R
+import org.lanritra.isstag.activity.MainActivity
 import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.data.database.getExternalDatabase
 import org.lanritra.isstag.data.database.getStagDatabase
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 1-9: each screen in the nav graph host against the stand-in server. */
+/** Jobs 1-9: each screen as MainActivity hosts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ScreensTest {
@@ -55,7 +56,7 @@ class ScreensTest {
         assertTrue(screen.findViewById<View>(noDataText).isShown)
     }
 
-    private fun assertOpensDetail(activity: ScreenHostActivity, department: String, course: String) {
+    private fun assertOpensDetail(activity: MainActivity, department: String, course: String) {
         settle(100)
         val entry = activity.navController.currentBackStackEntry!!
         assertEquals(R.id.courseDetailFragment, entry.destination.id)

@@ -5,34 +5,27 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import java.time.Duration
 import org.lanritra.isstag.R
+import org.lanritra.isstag.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Hosts the program's nav graph in a NavHostFragment, as MainActivity's drawer screen does. */
-class ScreenHostActivity : AppCompatActivity() {
-    val navController: NavController
-        get() = (supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.Theme_IssStag)
-        super.onCreate(savedInstanceState)
-        val host = NavHostFragment.create(R.xml.nav_graph)
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, host)
-            .setPrimaryNavigationFragment(host).commitNow()
-    }
-}
+/** The NavController of MainActivity's screen host (the NavHostFragment under its drawer). */
+val MainActivity.navController: NavController
+    get() = supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
 
 /**
- * Starts the host on the dashboard (the start screen), lets it load, then navigates to
+ * Starts MainActivity on the dashboard (its start screen), lets it load, then navigates to
  * [destination] as the drawer does.
  */
-fun openScreen(destination: Int, args: Bundle? = null): ScreenHostActivity =
-    Robolectric.buildActivity(ScreenHostActivity::class.java).setup().get().also {
+fun openScreen(destination: Int, args: Bundle? = null): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+        shownActivity = it
+        waitFor { it.supportFragmentManager.fragments.any { f -> f is NavHostFragment } }
         if (destination != R.id.dashboardFragment) {
             settle(1000)
             it.navController.navigate(destination, args)
@@ -49,11 +42,24 @@ fun waitFor(condition: () -> Boolean) {
     throw AssertionError("condition not reached")
 }
 
+private var shownActivity: MainActivity? = null
+
 fun settle(millis: Long) {
     repeat((millis / 10).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shownActivity?.window?.decorView?.let(::layOutCompose)
         Thread.sleep(10)
     }
+}
+
+/**
+ * Compose lays out its embedded views (the NavHostFragment's) in its draw pass, which Robolectric
+ * does not run: do it here, as the Compose test rules do.
+ */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+private fun layOutCompose(view: View) {
+    if (view is ViewRootForTest) view.measureAndLayoutForTest()
+    if (view is ViewGroup) (0 until view.childCount).forEach { layOutCompose(view.getChildAt(it)) }
 }
 
 /** Whether this view or one of its shown children shows [text]. */
