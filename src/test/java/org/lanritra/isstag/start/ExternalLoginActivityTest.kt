@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,7 +27,6 @@ import org.lanritra.isstag.data.database.getStagUserDatabase
 import org.lanritra.isstag.repository.CourseEventsRepository
 import org.lanritra.isstag.repository.StagUserRepository
 import org.lanritra.isstag.testing.StubServer
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import storage.TokenStore
 import storage.appDataStore
@@ -50,8 +50,11 @@ class ExternalLoginActivityTest {
         }
     }
 
+    @After
+    fun tearDown() = destroyBuilt()
+
     private fun redirect(uri: String) =
-        Robolectric.buildActivity(ExternalLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).create().get()
+        build(ExternalLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).get()
 
     private fun login(user: String): String {
         val (ticket, info) = StubServer.login(user)
@@ -114,7 +117,7 @@ class ExternalLoginActivityTest {
             }
         }
         val failed = shadowOf(redirect("issma://login?stagUserTicket=$ticket")).nextStartedActivity
-        Robolectric.buildActivity(StartActivity::class.java, failed).setup()
+        build(StartActivity::class.java, failed)
         compose.onNodeWithText("Step 3 of 4").assertExists()
         compose.onNodeWithText(context.getString(R.string.welcome_external_login_fail_log_message)).assertExists()
     }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,7 +27,6 @@ import org.lanritra.isstag.activity.MainActivity
 import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.components.recycleview.adapter.SchoolAdapter
 import org.lanritra.isstag.data.database.getStagUserDatabase
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import storage.TokenStore
 import storage.appDataStore
@@ -40,8 +40,10 @@ class StartActivityTest {
     @Before
     fun setUp() = resetStoredData()
 
-    private fun start(intent: Intent = Intent(context, StartActivity::class.java)) =
-        Robolectric.buildActivity(StartActivity::class.java, intent).setup()
+    @After
+    fun tearDown() = destroyBuilt()
+
+    private fun start(intent: Intent = Intent(context, StartActivity::class.java)) = build(StartActivity::class.java, intent)
 
     private fun started(activity: StartActivity): Intent {
         compose.waitForIdle()
@@ -50,7 +52,7 @@ class StartActivityTest {
 
     /** Passes the login page for the intent's school as the WebView would; returns the finished LoginActivity. */
     private fun passLoginPage(intent: Intent, withTicket: Boolean, caller: StartActivity? = null): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        val login = build(LoginActivity::class.java, intent).get()
         caller?.let { shadowOf(login).setCallingActivity(it.componentName) }
         val webView = login.window.decorView.findView(WebView::class.java)!!
         val loaded = shadowOf(webView).lastLoadedUrl

@@ -1,6 +1,9 @@
 package org.lanritra.isstag.start
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.datastore.preferences.core.edit
@@ -13,6 +16,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.lanritra.isstag.data.database.getStagUserDatabase
 import org.lanritra.isstag.testing.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import storage.appDataStore
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -37,6 +43,19 @@ fun signedInWithStepsDone(user: String? = null) = runBlocking {
         it[IssAppSettingsRepository.NOTIFICATIONS_ALLOWED] = true
     }
     token
+}
+
+private val built = mutableListOf<ActivityController<*>>()
+
+/** Builds and sets up an activity that [destroyBuilt] ends after the test. */
+fun <T : Activity> build(type: Class<T>, intent: Intent): ActivityController<T> =
+    Robolectric.buildActivity(type, intent).setup().also { built += it }
+
+/** Ends the test's activities, so no composition of theirs outlives the test. */
+fun destroyBuilt() {
+    built.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+    built.clear()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Where the stand-in's login page redirects, as the WebView would follow it. */
