@@ -3,13 +3,13 @@ package viewmodel
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.res.Configuration
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import data.IssAppSettingsRepository
 import data.IssAppSettingsRepository.Companion.LOGIN_ENDPOINT
 import data.IssAppSettingsRepository.Companion.NOTIFICATIONS_ALLOWED
@@ -18,7 +18,11 @@ import data.IssAppSettingsRepository.Companion.SCHOOL_NAME
 import data.IssAppSettingsRepository.Companion.SCHOOL_URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import notifications.scheduleNotificationWorker
@@ -26,14 +30,9 @@ import org.lanritra.isstag.activities.LoginActivity
 import org.lanritra.isstag.repository.StagUserRepository
 import org.lanritra.isstag.ws.domain.stag.zakaznici.CustomerDomain
 import storage.TokenStore
+import theme.ThemeSetting
 
 enum class LoginEntitiesRefreshMode { EVERYTHING }
-
-enum class ThemeSetting {
-    LIGHT, DARK;
-
-    fun isDarkTheme() = this == DARK
-}
 
 /** What the start steps show: the loaded schools, the chosen school and the last login failure. */
 data class SetupState(
@@ -53,7 +52,8 @@ class StartViewModel(
     /** The first unfinished step's route; null when all are done. */
     val startDestinationState = MutableStateFlow<String?>(null)
     val setupState = MutableStateFlow(SetupState())
-    val themeSetting = MutableStateFlow(ThemeSetting.LIGHT)
+    val themeSetting: StateFlow<ThemeSetting> =
+        tokenStore.dataStore.data.map { ThemeSetting.from(it) }.stateIn(viewModelScope, SharingStarted.Eagerly, ThemeSetting.SYSTEM)
 
     private var invalidateToken = false
     private var loginFailMessage: String? = null
@@ -66,8 +66,6 @@ class StartViewModel(
     fun setupCustomTabsActivityResultListener(activity: ComponentActivity) {
         invalidateToken = activity.intent.getBooleanExtra("invalidateToken", false)
         loginFailMessage = activity.intent.getStringExtra("login_fail_message")
-        val night = activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        themeSetting.value = if (night == Configuration.UI_MODE_NIGHT_YES) ThemeSetting.DARK else ThemeSetting.LIGHT
         loginLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
                 1 -> {
