@@ -129,7 +129,11 @@ fun AppNavigation(
                 AndroidFragment<NavHostFragment>(
                     Modifier.fillMaxSize(),
                     arguments = remember { NavHostFragment.create(R.xml.nav_graph).requireArguments() },
-                ) { navController = it.navController }
+                ) {
+                    // The primary navigation fragment gets Back, as app:defaultNavHost="true" makes it
+                    it.parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(it).commit()
+                    navController = it.navController
+                }
             }
         }
     }

@@ -66,6 +66,7 @@ fun StartNavigation(
                     }
                     "school/select" -> {
                         Text(stringResource(R.string.start_school_select))
+                        setupState.loginFailMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                         AndroidView(
                             factory = { RecyclerView(it).apply { layoutManager = LinearLayoutManager(it) } },
                             update = { it.adapter = SchoolAdapter(setupState.schools, activity, activity) },

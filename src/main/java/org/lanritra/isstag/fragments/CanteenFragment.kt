@@ -76,7 +76,7 @@ class CanteenFragment : Fragment() {
             // Collect the allergens of all meals, keyed by allergen id
             val externalMealsAllergens = HashMap<Int, CanteenAllergenModel>()
             it.forEach {
-                externalMealsAllergens.putAll(it.allergens.split('|').map { allergen ->
+                externalMealsAllergens.putAll(it.allergens.split('|').filter { it.isNotEmpty() }.map { allergen ->
                     val record = allergen.split('=')
                     record[0].toInt() to CanteenAllergenModel(record[0].toInt(), record[1], record[2])
                 }.toMap())

@@ -130,27 +130,31 @@ class CourseDetailFragment : Fragment() {
                     val courseObjectives = courseDetailModel.courseObjectives
                     // Null and empty text both hide the heading together with its body, so no
                     // empty section is left.
-                    if (courseObjectives != null && courseObjectives.isNotEmpty())
+                    if (courseObjectives != null && courseObjectives.isNotEmpty()) {
                         binding.tvFcdCourseObjectives.text = courseObjectives
-                    else {
-                        // Views hidden here are never made visible again in this observer, so a
-                        // later update that brings text fills an invisible view.
+                        binding.tvFcdCourseObjectivesTitle.visibility = View.VISIBLE
+                        binding.tvFcdCourseObjectives.visibility = View.VISIBLE
+                    } else {
                         binding.tvFcdCourseObjectivesTitle.visibility = View.GONE
                         binding.tvFcdCourseObjectives.visibility = View.GONE
                     }
 
                     val prerequisites = courseDetailModel.prerequisites
-                    if (prerequisites != null && prerequisites.isNotEmpty())
+                    if (prerequisites != null && prerequisites.isNotEmpty()) {
                         binding.tvFcdPrerequisites.text = prerequisites
-                    else {
+                        binding.tvFcdPrerequisitesTitle.visibility = View.VISIBLE
+                        binding.tvFcdPrerequisites.visibility = View.VISIBLE
+                    } else {
                         binding.tvFcdPrerequisitesTitle.visibility = View.GONE
                         binding.tvFcdPrerequisites.visibility = View.GONE
                     }
 
                     val content = courseDetailModel.content
-                    if (content != null && content.isNotEmpty())
+                    if (content != null && content.isNotEmpty()) {
                         binding.tvFcdContent.text = content
-                    else {
+                        binding.tvFcdContentTitle.visibility = View.VISIBLE
+                        binding.tvFcdContent.visibility = View.VISIBLE
+                    } else {
                         binding.tvFcdContentTitle.visibility = View.GONE
                         binding.tvFcdContent.visibility = View.GONE
                     }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.Dispatchers
@@ -23,6 +24,7 @@ import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.data.database.getExternalDatabase
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
+import org.lanritra.isstag.data.model.CourseDetailModel
 import org.lanritra.isstag.testing.StubServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -82,9 +84,20 @@ class ScreensTest {
         // header row, date line, row, date line, row
         waitFor { timeline.childCount == 5 }
         assertTrue(timeline.rows[0].shows("KIV/PPA1") && timeline.rows[4].shows("KMA/MA1"))
+        // the rows' content starts right of the timeline's line and dot
+        assertTrue(timeline.rows.all { it.paddingStart == (32 * context.resources.displayMetrics.density).toInt() })
         timeline.rows[4].findViewById<View>(R.id.tvRowItem).performClick()
         assertOpensDetail(activity, "KMA", "MA1")
         waitFor { activity.findViewById<View?>(R.id.srlFcd)?.shows("Matematická analýza 1") == true }
+        // Back returns to the timetable, then to the dashboard, then ends the activity
+        listOf(R.id.timetableStudentFragment, R.id.dashboardFragment).forEach {
+            activity.onBackPressed()
+            settle(100)
+            assertEquals(it, activity.navController.currentDestination!!.id)
+        }
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
         assertNoData("dvorak", R.id.timetableStudentFragment, R.id.tvFesNoEvents)
     }
 
@@ -106,6 +119,20 @@ class ScreensTest {
         waitFor { detail.shows("Počítače a programování 1") }
         assertTrue(listOf("KIV/PPA1", "6", "yes/no", "Základy algoritmizace").all { detail.shows(it) })
         assertFalse(detail.findViewById<View>(R.id.tvFcdPrerequisitesTitle).isShown)
+
+        // A stored copy without texts hides their sections; the pulled refresh shows them
+        runBlocking(Dispatchers.IO) {
+            getStagDatabase(context).courseDao.insertCourseDetail(CourseDetailModel(
+                "KMA", "MA1", "2024", "Matematická analýza 1", "Matematická analýza 1", true, true, 5, null, null, null))
+        }
+        val stored = openScreen(R.id.courseDetailFragment, bundleOf("department" to "KMA", "course" to "MA1"))
+            .findViewById<SwipeRefreshLayout>(R.id.srlFcd)
+        waitFor { stored.shows("KMA/MA1") }
+        val titles = listOf(R.id.tvFcdCourseObjectivesTitle, R.id.tvFcdPrerequisitesTitle, R.id.tvFcdContentTitle)
+        assertTrue(titles.none { stored.findViewById<View>(it).isShown })
+        stored.pullDown()
+        waitFor { listOf("Limity, derivace", "Středoškolská matematika.", "Posloupnosti").all { stored.shows(it) } }
+        assertTrue(titles.all { stored.findViewById<View>(it).isShown })
     }
 
     @Test
@@ -150,8 +177,10 @@ class ScreensTest {
     fun canteenShowsTodaysMealsAndTheirAllergens() {
         StubServer.start()
         val screen = openScreen(R.id.canteenFragment).findViewById<View>(R.id.srlFc)
-        waitFor { screen.findViewById<RecyclerView>(R.id.rvFcMeals).childCount == 3 }
-        assertTrue(listOf("Smažený sýr, hranolky", "68 / 85 / 125 CZK", "Allergens: 1, 3, 7", "7. Mléko - Mléko a výrobky z něj")
+        waitFor { screen.findViewById<RecyclerView>(R.id.rvFcMeals).childCount == 4 }
+        // the compote has no allergens
+        assertTrue(listOf("Smažený sýr, hranolky", "68 / 85 / 125 CZK", "Allergens: 1, 3, 7", "Jablečný kompot",
+            "7. Mléko - Mléko a výrobky z něj")
             .all { screen.shows(it) })
         val emptyCanteen = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->

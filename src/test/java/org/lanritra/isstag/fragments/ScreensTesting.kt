@@ -2,12 +2,17 @@ package org.lanritra.isstag.fragments
 
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.time.Duration
 import org.lanritra.isstag.R
 import org.lanritra.isstag.activity.MainActivity
@@ -71,4 +76,17 @@ fun View.shownTexts(): List<String> = when {
     this is TextView -> listOf(text.toString())
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
     else -> emptyList()
+}
+
+/** Pulls this layout down from its top as a finger does, then lets the refresh start. */
+fun SwipeRefreshLayout.pullDown() {
+    val time = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_MOVE to 800f,
+        MotionEvent.ACTION_UP to 800f).forEach { (action, y) ->
+        dispatchTouchEvent(MotionEvent.obtain(time, time, action, width / 2f, y, 0))
+    }
+    settle(500)
+    // The refresh starts as the spinner's view ends its animation, which Robolectric's animation runner never tells it
+    View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(children.first { it is ImageView })
+    settle(500)
 }

@@ -108,7 +108,7 @@ class WebServicesTest {
     fun canteenMealsAndSchoolsComeFromTheHostSettings() = runBlocking {
         canteen.refreshMeals()
         val meals = canteen.meals.read()
-        assertEquals(listOf("Meal", "Meal", "Soup"), meals.map { it.foodType }.sorted())
+        assertEquals(listOf("Meal", "Meal", "Meal", "Soup"), meals.map { it.foodType }.sorted())
         val svickova = meals.single { it.name.startsWith("Svíčková") }
         assertEquals(listOf(75, 95, 140), listOf(svickova.studentPrice, svickova.employeePrice, svickova.externalPrice))
         assertEquals("1, 3, 7, 9", svickova.allergensIds)

@@ -81,6 +81,12 @@ class StartActivityTest {
         assertEquals(LoginActivity::class.java.name, loginIntent.component!!.className)
         first.pause().stop().destroy()
 
+        // A redirect without the ticket brings the user back to the school list with the failure
+        val again = start(shadowOf(passLoginPage(loginIntent, withTicket = false)).nextStartedActivity)
+        compose.onNodeWithText("Step 2 of 4").assertExists()
+        compose.onNodeWithText("URL does not have any params needed", substring = true).assertExists()
+        again.pause().stop().destroy()
+
         val login = passLoginPage(loginIntent, withTicket = true)
         assertEquals(1, shadowOf(login).resultCode)
         val tokenStore = TokenStore(context, context.appDataStore)
