@@ -168,6 +168,16 @@ class ScreensTest {
         waitFor { state() == listOf("2/3", false, true) }
         assertEquals(ContextCompat.getColor(context, R.color.colorSuccessForeground),
             (row().findViewById<View>(R.id.viEdriHeadingBackground).background as ColorDrawable).color)
+        // the reloaded row starts collapsed, its arrow at rest, and each tap toggles it
+        val expanded = { row().findViewById<View>(R.id.tvEdriRoom).isShown }
+        assertFalse(expanded())
+        assertEquals(null, row().findViewById<View>(R.id.ivEdriExpand).animation)
+        row().findViewById<View>(R.id.viEdriHeadingBackground).performClick()
+        assertTrue(expanded())
+        assertEquals(listOf("2/3", false, true), state())
+        row().findViewById<View>(R.id.viEdriHeadingBackground).performClick()
+        assertFalse(expanded())
+        row().findViewById<View>(R.id.viEdriHeadingBackground).performClick()
         row().findViewById<View>(R.id.btEdriUnregister).performClick()
         waitFor { state() == listOf("1/3", true, false) }
         assertNoData("dvorak", R.id.examDatesStudentFragment, R.id.tvFedsNoExams)

@@ -74,6 +74,9 @@ class ExamDatesAdapter(val token: String
             !model.canRegisterOrUnregister -> holder.viEdriHeadingBackground.setBackgroundResource(R.color.colorFailureForeground)
             else -> holder.viEdriHeadingBackground.setBackgroundResource(R.color.colorPrimary)
         }
+        // A rebound holder shows this position's state, not the one it showed before.
+        holder.grEdriDetails.visibility = if (visible[position] == true) Group.VISIBLE else Group.GONE
+        if (visible[position] != true) holder.ivEdriExpand.clearAnimation()
 
 
         holder.viEdriHeadingBackground.setOnClickListener {
