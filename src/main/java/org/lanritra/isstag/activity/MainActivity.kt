@@ -343,6 +343,14 @@ class MainActivity : AppCompatActivity() {
             locationViewModel.setIsLocationUpdatesInProgress(false)
             locationUpdatesPaused = true
         }
+        // onResume registers the NFC state receiver again
+        if (nfcAdapter != null) {
+            try {
+                unregisterReceiver(nfcStateReceiver)
+            } catch (e: IllegalArgumentException) {
+                // Receiver is not registered, so it can't be unregistered
+            }
+        }
     }
 
     override fun onResume() {

@@ -110,9 +110,8 @@ class CourseFinishedFragment : Fragment() {
         // One user name per stored student profile; all of them are passed to each refresh.
         val studentNumbersList = studentInfos.map { it.userName }
 
-        // The observer is tied to the fragment, not its view, so it outlives a recreated view;
-        // after rotation it keeps writing to the binding of the current view.
-        mCoursesViewModel.coursesFinished.observe(this, Observer { events ->
+        // The observer is tied to the fragment's view, so a recreated view gets one new observer.
+        mCoursesViewModel.coursesFinished.observe(viewLifecycleOwner, Observer { events ->
             if (!this::coursesFinishedAdapter.isInitialized) {
                 coursesFinishedAdapter = CoursesFinishedAdapter(
                     events, CourseFinishedFragmentDirections::actionCourseFinishedFragmentToCourseDetailFragment,

@@ -118,7 +118,7 @@ class DashboardFragment : Fragment() {
                 CourseEventsViewModel::class.java
             )
 
-        mCourseEventsViewModel.allEvents.observe(this, object : Observer<List<CourseEventModel>> {
+        mCourseEventsViewModel.allEvents.observe(viewLifecycleOwner, object : Observer<List<CourseEventModel>> {
             override fun onChanged(events: List<CourseEventModel>) {
                 // onChanged can fire before onStart has created the adapter, so it is created and
                 // attached here as well.
@@ -128,8 +128,7 @@ class DashboardFragment : Fragment() {
                 }
                 // Events without a date are placed before the others
                 events.sortedWith(Comparator { first, second ->
-                    first.date?.toLocalDateTime(first.timeFrom)
-                        ?.compareTo(second.date?.toLocalDateTime(second.timeFrom)) ?: -1
+                    compareValuesBy(first, second, { it.date }, { it.timeFrom })
                 }).also {
                     futureEventsAdapter.refreshData(it)
                 }
@@ -155,7 +154,7 @@ class DashboardFragment : Fragment() {
                 stagToken.token,
                 teachersUserName,
                 studentStagUserInfo?.userName,
-                studentStagUserInfo?.ucitIdno.toString(),
+                studentStagUserInfo?.ucitIdno?.toString(),
                 false
             )
         }
@@ -166,7 +165,7 @@ class DashboardFragment : Fragment() {
             override fun onRefresh() {
                 if (checkWsAvailability(context, stagToken, binding.clFd)) {
                     mCourseEventsViewModel.refreshCourseEvents(binding.clFd, stagToken.token, teachersUserName
-                            , studentStagUserInfo?.userName, studentStagUserInfo?.ucitIdno.toString(), true)
+                            , studentStagUserInfo?.userName, studentStagUserInfo?.ucitIdno?.toString(), true)
                 }
                 // The spinner is stopped straight away, whether or not a refresh started.
                 binding.srlFd.isRefreshing = false

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import org.joda.time.LocalDateTime
 import org.lanritra.isstag.activity.StartActivity
 import org.lanritra.isstag.components.recycleview.adapter.TimetableTimelineAdapter
 import org.lanritra.isstag.data.database.getStagDatabase
@@ -134,7 +133,7 @@ class EventsStudentFragment : Fragment() {
             this,
             CourseEventsViewModelFactory(application, courseEventsRepository)
         ).get(CourseEventsViewModel::class.java)
-        mCourseEventsViewModel.studentEvents.observe(this,
+        mCourseEventsViewModel.studentEvents.observe(viewLifecycleOwner,
             { courseEvents ->
                 if (!::timetableTimelineAdapter.isInitialized) {
                     timetableTimelineAdapter =
@@ -158,13 +157,8 @@ class EventsStudentFragment : Fragment() {
                 timetableTimelineAdapter.refreshData(
                     courseEvents.sortedWith(
                         Comparator { model0: CourseEventModel, model1: CourseEventModel ->
-                            val timeFrom0: LocalDateTime? =
-                                model0.date?.toLocalDateTime(model0.timeFrom)
-                            val timeFrom1: LocalDateTime? =
-                                model1.date?.toLocalDateTime(model1.timeFrom)
-                            // If the first event has no date, this returns -1, so that event is
-                            // placed before the one it is compared with.
-                            timeFrom0?.compareTo(timeFrom1) ?: -1
+                            // Events without a date are placed first.
+                            compareValuesBy(model0, model1, { it.date }, { it.timeFrom })
                         })
                 )
 

@@ -129,7 +129,7 @@ class EventsTeacherFragment : Fragment() {
             CourseEventsViewModelFactory(application, courseEventsRepository)
         ).get(CourseEventsViewModel::class.java)
 
-        mCourseEventsViewModel.teacherEvents.observe(this, Observer { events ->
+        mCourseEventsViewModel.teacherEvents.observe(viewLifecycleOwner, Observer { events ->
             if (!this::timetableTimelineAdapter.isInitialized) {
                 timetableTimelineAdapter =
                     TimetableTimelineAdapter(true, { sign, name ->
@@ -142,9 +142,7 @@ class EventsTeacherFragment : Fragment() {
             }
             // Sort by start date-time; events without a date come first
             timetableTimelineAdapter.refreshData(events.sortedWith(Comparator { a, b ->
-                a.date?.toLocalDateTime(a.timeFrom)
-                    ?.compareTo(b.date?.toLocalDateTime(b.timeFrom))
-                    ?: -1
+                compareValuesBy(a, b, { it.date }, { it.timeFrom })
             }))
             // The no-events message is based on the received list, so it shows only when that list
             // is empty.
@@ -162,7 +160,7 @@ class EventsTeacherFragment : Fragment() {
                 stagToken.token,
                 mStagViewModel.getStudentStagUserInfos().map { it.userName },
                 teacherStagUserInfo?.userName,
-                teacherStagUserInfo?.ucitIdno.toString(),
+                teacherStagUserInfo?.ucitIdno?.toString(),
                 false
             )
         }

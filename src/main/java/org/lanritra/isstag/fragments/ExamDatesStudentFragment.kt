@@ -111,7 +111,7 @@ class ExamDatesStudentFragment : Fragment() {
 
         // Student numbers are read once here, so the later refreshes below reuse this same list.
         val studentNumbers = mStagViewModel.getStudentStagUserInfos().map { it.userName }
-        mExamsViewModel.examDates.observe(this, Observer {
+        mExamsViewModel.examDates.observe(viewLifecycleOwner, Observer {
             initializeAdapter(stagToken.token)
             // Exams are shown ordered by start, earliest first, whatever order the view model
             // emits.

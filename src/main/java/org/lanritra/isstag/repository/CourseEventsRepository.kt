@@ -109,13 +109,14 @@ class CourseEventsRepository constructor(
         ) {
             Timber.i("Soft refresh of student's events of $studentNumbers")
 
-            // Works only on whatever value the LiveData already holds. When it holds nothing, the
-            // database is left untouched.
-            eventsDao.getAllCourseEvents().value?.filter {
-                // Keep events without a date and events whose end is not in the future
-                !(it.date?.toLocalDateTime(it.timeTo)?.isAfter(LocalDateTime.now()) ?: false)
-            }?.let {
-                eventsDao.updateAllCourseEvents(it)
+            // Works on the stored events and drops those that have ended.
+            withContext(Dispatchers.IO) {
+                eventsDao.getCourseEvents().filter {
+                    // Keep events without a date and events whose end is in the future
+                    it.date?.toLocalDateTime(it.timeTo)?.isAfter(LocalDateTime.now()) ?: true
+                }.let {
+                    eventsDao.updateAllCourseEvents(it)
+                }
             }
             return
         }
@@ -260,11 +261,13 @@ class CourseEventsRepository constructor(
         ) {
             Timber.i("Soft refresh of teacher events of $stagUser with ID $teacherIdNum")
 
-            eventsDao.getAllCourseEvents().value?.filter {
-                // Keep events without a date and events whose end is not in the future
-                !(it.date?.toLocalDateTime(it.timeTo)?.isAfter(LocalDateTime.now()) ?: false)
-            }?.let {
-                eventsDao.updateAllCourseEvents(it)
+            withContext(Dispatchers.IO) {
+                eventsDao.getCourseEvents().filter {
+                    // Keep events without a date and events whose end is in the future
+                    it.date?.toLocalDateTime(it.timeTo)?.isAfter(LocalDateTime.now()) ?: true
+                }.let {
+                    eventsDao.updateAllCourseEvents(it)
+                }
             }
             return
         }

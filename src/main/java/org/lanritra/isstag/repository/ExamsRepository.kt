@@ -97,10 +97,12 @@ class ExamsRepository(
 			}
 		} else {
 			Timber.i("Soft refresh of student's exam dates of $studentNumbers")
-			// Soft path makes no network call: it keeps only exams whose end is not after now and
-			// writes them back; if the LiveData has no value yet, nothing is written.
-			examsDao.getExamDates().value?.filter { !it.examDateEnd.isAfter(now()) }
-				?.let { examsDao.updateAllExamDates(it) }
+			// Soft path makes no network call: it keeps only the stored exams whose end is after now
+			// and writes them back.
+			withContext(Dispatchers.IO) {
+				examsDao.getExamDateList().filter { it.examDateEnd.isAfter(now()) }
+					.let { examsDao.updateAllExamDates(it) }
+			}
 		}
 	}
 

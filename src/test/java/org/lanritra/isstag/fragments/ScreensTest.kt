@@ -17,6 +17,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.joda.time.LocalDate
+import org.joda.time.LocalTime
 import org.junit.runner.RunWith
 import org.lanritra.isstag.R
 import org.lanritra.isstag.activity.MainActivity
@@ -25,11 +27,13 @@ import org.lanritra.isstag.data.database.getExternalDatabase
 import org.lanritra.isstag.data.database.getStagDatabase
 import org.lanritra.isstag.data.database.getStagUserDatabase
 import org.lanritra.isstag.data.model.CourseDetailModel
+import org.lanritra.isstag.data.model.CourseEventModel
 import org.lanritra.isstag.testing.StubServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pl.hypeapp.materialtimelineview.MaterialTimelineView
 
 /** Jobs 1-9: each screen as MainActivity hosts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +71,15 @@ class ScreensTest {
 
     private val RecyclerView.rows get() = (0 until childCount).map { getChildAt(it) }
 
+    private val tomorrow = LocalDate.now().plusDays(1)
+
+    /** Stores events beside the fetched ones, as a refresh within the update interval keeps them. */
+    private fun storeEvents(vararg events: CourseEventModel) =
+        runBlocking(Dispatchers.IO) { getStagDatabase(context).eventsDao.insertCourseEvents(events.toList()) }
+
+    private fun event(course: String, owner: String, date: LocalDate?, from: Int) =
+        CourseEventModel(0, 0, course, "KIV", course, "UC", "UC-113", "Cv", LocalTime(from, 0), LocalTime(from + 1, 0), date, owner)
+
     @Test
     fun dashboardShowsTheNextTwoEvents() {
         signIn("novak")
@@ -74,6 +87,11 @@ class ScreensTest {
         waitFor { rows.childCount == 2 }
         assertTrue(rows.shows("KIV/PPA1"))
         assertNoData("dvorak", R.id.dashboardFragment, R.id.tvFdNoEvents)
+        // an undated event comes first
+        storeEvents(event("ZOS", "ST", null, 8), event("PPA2", "ST", tomorrow, 8))
+        val stored = openScreen(R.id.dashboardFragment).findViewById<RecyclerView>(R.id.rvFdNearestItems)
+        waitFor { stored.childCount == 2 }
+        assertTrue(stored.rows[0].shows("KIV/ZOS"))
     }
 
     @Test
@@ -99,6 +117,16 @@ class ScreensTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
         assertNoData("dvorak", R.id.timetableStudentFragment, R.id.tvFesNoEvents)
+        // an undated event heads the timeline
+        storeEvents(event("ZOS", "ST", null, 8), event("PPA2", "ST", tomorrow, 9))
+        val stored = openScreen(R.id.timetableStudentFragment).findViewById<RecyclerView>(R.id.rvFesItems)
+        waitFor { stored.childCount == 2 }
+        assertTrue(stored.rows[0].shows("KIV/ZOS") && stored.rows[1].shows("KIV/PPA2"))
+        // a later event: the rebound last row is now in the middle of the line (header, row, date line, row)
+        storeEvents(event("UPS", "ST", tomorrow.plusDays(1), 9))
+        waitFor { stored.childCount == 4 }
+        assertEquals(listOf(MaterialTimelineView.POSITION_MIDDLE, MaterialTimelineView.POSITION_LAST),
+            listOf(1, 3).map { stored.rows[it].findViewById<MaterialTimelineView>(R.id.tvRowItem).position })
     }
 
     @Test
@@ -109,6 +137,10 @@ class ScreensTest {
         assertTrue(timeline.shows("KIV/PPA1"))
         assertFalse(timeline.shows("KMA/MA1"))
         assertNoData("svoboda", R.id.timetableTeacherFragment, R.id.tvFetNoEvents)
+        storeEvents(event("ZOS", "TE", null, 14), event("DB2", "TE", tomorrow, 14))
+        val stored = openScreen(R.id.timetableTeacherFragment).findViewById<RecyclerView>(R.id.rvFetItems)
+        waitFor { stored.shows("KIV/DB2") }
+        assertTrue(stored.rows[0].shows("KIV/ZOS"))
     }
 
     @Test

@@ -79,7 +79,10 @@ class ExternalLoginActivity : AppCompatActivity() {
 
         // Basic validation
         val stagUserTicket = data.getQueryParameter("stagUserTicket")
-        val stagUserInfo = data.getQueryParameter("stagUserInfo")
+        // User info that is no Base64 JSON counts as missing
+        val stagUserInfo = data.getQueryParameter("stagUserInfo")?.takeIf {
+            runCatching { json.decodeFromString(JwtUserInfo.serializer(), String(Base64.decode(it, Base64.DEFAULT), StandardCharsets.UTF_8)) }.isSuccess
+        }
 
         if (stagUserTicket == null || stagUserInfo == null) {
             val safeUri = data.buildUpon().clearQuery().build()

@@ -49,6 +49,11 @@ class LoginWebViewClient(
                     }
                 }
 
+                if (stagWsTicket.isEmpty() || stagUserInfoEncoded.isEmpty()) {
+                    onLoginListener.onLoginFailed(url, "URL does not have any params needed: '$url'", "200")
+                    return
+                }
+
                 // Decode user info and convert it to stagUserInfosDomain
                 val stagUserInfoDecoded = Base64.decode(java.net.URLDecoder.decode(stagUserInfoEncoded, "UTF-8"), Base64.DEFAULT)
                 val stagUserInfoEncodedStr = String(stagUserInfoDecoded, StandardCharsets.UTF_8)

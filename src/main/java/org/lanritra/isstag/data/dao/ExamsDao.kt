@@ -30,6 +30,9 @@ abstract class ExamsDao {
     @Query("SELECT * FROM examDates")
     abstract fun getExamDates(): LiveData<List<ExamDateModel>>
 
+    @Query("SELECT * FROM examDates")
+    abstract fun getExamDateList(): List<ExamDateModel>
+
 
     @Query("DELETE FROM examDates")
     abstract fun deleteAllExamDates()

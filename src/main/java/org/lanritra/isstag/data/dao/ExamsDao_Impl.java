@@ -369,4 +369,40 @@ public final class ExamsDao_Impl extends ExamsDao {
       }
     }.getLiveData();
   }
+
+  @Override
+  public List<ExamDateModel> getExamDateList() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM examDates", 0);
+    final Cursor _cursor = db.query(_statement);
+    try {
+      final List<ExamDateModel> _result = new ArrayList<ExamDateModel>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final int _occupancyLimit = _cursor.getColumnIndexOrThrow("occupancyLimit");
+        _result.add(new ExamDateModel(
+            _cursor.getLong(_cursor.getColumnIndexOrThrow("dateId")),
+            _cursor.getLong(_cursor.getColumnIndexOrThrow("teacherId")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("department")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("courseAbbreviation")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("occupancy")),
+            _cursor.isNull(_occupancyLimit) ? null : _cursor.getInt(_occupancyLimit),
+            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("examDateStart"))),
+            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("examDateEnd"))),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("building")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("room")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("note")),
+            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("deadlineToRegister"))),
+            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("deadlineToUnregister"))),
+            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("registrationStart"))),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("registered")) != 0,
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("canRegisterOrUnregister")) != 0,
+            _cursor.getString(_cursor.getColumnIndexOrThrow("codeRegUnregAllowState")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("textRegUnregAllowState")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("studentNumber"))));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

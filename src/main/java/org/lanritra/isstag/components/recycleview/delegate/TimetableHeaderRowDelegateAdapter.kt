@@ -74,9 +74,15 @@ class TimetableHeaderRowDelegateAdapter(
 
             // set event type
             when (item.eventType) {
+                "CCR" -> {
+                    ivHeaderEventType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.course_credit))
+                    tvHeaderItem.setBackgroundResource(R.color.colorCourseCreditBackground)
+                }
+                "EXA" -> {
+                    ivHeaderEventType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.exam))
+                    tvHeaderItem.setBackgroundResource(R.color.colorExamBackground)
+                }
                 "LAB" -> {
-                    // Event types other than LAB, LEC and SEM leave the icon and background from
-                    // whatever item this holder showed before.
                     ivHeaderEventType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.labs))
                     tvHeaderItem.setBackgroundResource(R.color.colorLabsBackground)
                 }

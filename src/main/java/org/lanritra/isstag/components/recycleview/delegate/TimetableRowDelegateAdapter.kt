@@ -13,7 +13,7 @@ import org.lanritra.isstag.components.recycleview.model.ViewType
 import pl.hypeapp.materialtimelineview.MaterialTimelineView
 
 /**
- * Delegate for ordinary timetable rows, which cover more event types than the header, including
+ * Delegate for ordinary timetable rows, which cover the same event types as the header, including
  * course credits and exams.
  */
 class TimetableRowDelegateAdapter(
@@ -44,11 +44,11 @@ class TimetableRowDelegateAdapter(
         fun bind(item: TimetableRowItem) = with(itemView) {
             // set timeline item is first or last
             if (item.isFirstItem) {
-                // Only first or last items get a position, so a recycled holder may keep a stale
-                // first or last position.
                 tvRowItem.position = MaterialTimelineView.POSITION_FIRST
             } else if (item.isLastItem) {
                 tvRowItem.position = MaterialTimelineView.POSITION_LAST
+            } else {
+                tvRowItem.position = MaterialTimelineView.POSITION_MIDDLE
             }
 
             // go to course click
