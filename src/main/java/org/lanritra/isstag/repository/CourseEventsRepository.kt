@@ -109,15 +109,7 @@ class CourseEventsRepository constructor(
         ) {
             Timber.i("Soft refresh of student's events of $studentNumbers")
 
-            // Works on the stored events and drops those that have ended.
-            withContext(Dispatchers.IO) {
-                eventsDao.getCourseEvents().filter {
-                    // Keep events without a date and events whose end is in the future
-                    it.date?.toLocalDateTime(it.timeTo)?.isAfter(LocalDateTime.now()) ?: true
-                }.let {
-                    eventsDao.updateAllCourseEvents(it)
-                }
-            }
+            removeEndedEvents()
             return
         }
 
@@ -141,6 +133,18 @@ class CourseEventsRepository constructor(
                     )
                 )
             }
+        }
+    }
+
+    /**
+     * The soft refresh: works on the stored events and drops those that have ended.
+     */
+    private suspend fun removeEndedEvents() = withContext(Dispatchers.IO) {
+        eventsDao.getCourseEvents().filter {
+            // Keep events without a date and events whose end is in the future
+            it.date?.toLocalDateTime(it.timeTo)?.isAfter(LocalDateTime.now()) ?: true
+        }.let {
+            eventsDao.updateAllCourseEvents(it)
         }
     }
 
@@ -261,14 +265,7 @@ class CourseEventsRepository constructor(
         ) {
             Timber.i("Soft refresh of teacher events of $stagUser with ID $teacherIdNum")
 
-            withContext(Dispatchers.IO) {
-                eventsDao.getCourseEvents().filter {
-                    // Keep events without a date and events whose end is in the future
-                    it.date?.toLocalDateTime(it.timeTo)?.isAfter(LocalDateTime.now()) ?: true
-                }.let {
-                    eventsDao.updateAllCourseEvents(it)
-                }
-            }
+            removeEndedEvents()
             return
         }
 

@@ -79,12 +79,13 @@ class ExternalLoginActivity : AppCompatActivity() {
 
         // Basic validation
         val stagUserTicket = data.getQueryParameter("stagUserTicket")
+        val stagUserInfo = data.getQueryParameter("stagUserInfo")
         // User info that is no Base64 JSON counts as missing
-        val stagUserInfo = data.getQueryParameter("stagUserInfo")?.takeIf {
-            runCatching { json.decodeFromString(JwtUserInfo.serializer(), String(Base64.decode(it, Base64.DEFAULT), StandardCharsets.UTF_8)) }.isSuccess
+        val newJwtUserInfo = stagUserInfo?.let {
+            runCatching { json.decodeFromString(JwtUserInfo.serializer(), String(Base64.decode(it, Base64.DEFAULT), StandardCharsets.UTF_8)) }.getOrNull()
         }
 
-        if (stagUserTicket == null || stagUserInfo == null) {
+        if (stagUserTicket == null || stagUserInfo == null || newJwtUserInfo == null) {
             val safeUri = data.buildUpon().clearQuery().build()
             AppLog.logger.error("Missing stagUserTicket or stagUserInfo in redirect URI: $safeUri")
             Sentry.captureMessage("Missing stagUserTicket (${stagUserTicket == null}) or stagUserInfo (${stagUserInfo == null}) in redirect URI: $safeUri", SentryLevel.ERROR)
@@ -104,15 +105,9 @@ class ExternalLoginActivity : AppCompatActivity() {
             settingsRepository.getLoginEndpoint()
         }
 
-        // Transform base64 to readable string
-        val decodedBytes = Base64.decode(stagUserInfo, Base64.DEFAULT)
-        val decodedString = String(decodedBytes, StandardCharsets.UTF_8)
-
         runBlocking(Dispatchers.IO) {
             sessionStore.storeEncodedUserInfo(stagUserInfo)
         }
-
-        val newJwtUserInfo = json.decodeFromString(JwtUserInfo.serializer(), decodedString)
 
         if (runBlocking(EmptyCoroutineContext) { hasDroppedEntries(newJwtUserInfo.items) }) {
             AppLog.logger.info("Foreign user logged in - cleaning all the previous data")

@@ -270,91 +270,7 @@ public final class ExamsDao_Impl extends ExamsDao {
         }
         final Cursor _cursor = db.query(_statement);
         try {
-          final int _cursorIndexOfDateId = _cursor.getColumnIndexOrThrow("dateId");
-          final int _cursorIndexOfTeacherId = _cursor.getColumnIndexOrThrow("teacherId");
-          final int _cursorIndexOfDepartment = _cursor.getColumnIndexOrThrow("department");
-          final int _cursorIndexOfCourseAbbreviation = _cursor.getColumnIndexOrThrow("courseAbbreviation");
-          final int _cursorIndexOfOccupancy = _cursor.getColumnIndexOrThrow("occupancy");
-          final int _cursorIndexOfOccupancyLimit = _cursor.getColumnIndexOrThrow("occupancyLimit");
-          final int _cursorIndexOfExamDateStart = _cursor.getColumnIndexOrThrow("examDateStart");
-          final int _cursorIndexOfExamDateEnd = _cursor.getColumnIndexOrThrow("examDateEnd");
-          final int _cursorIndexOfBuilding = _cursor.getColumnIndexOrThrow("building");
-          final int _cursorIndexOfRoom = _cursor.getColumnIndexOrThrow("room");
-          final int _cursorIndexOfNote = _cursor.getColumnIndexOrThrow("note");
-          final int _cursorIndexOfDeadlineToRegister = _cursor.getColumnIndexOrThrow("deadlineToRegister");
-          final int _cursorIndexOfDeadlineToUnregister = _cursor.getColumnIndexOrThrow("deadlineToUnregister");
-          final int _cursorIndexOfRegistrationStart = _cursor.getColumnIndexOrThrow("registrationStart");
-          final int _cursorIndexOfRegistered = _cursor.getColumnIndexOrThrow("registered");
-          final int _cursorIndexOfCanRegisterOrUnregister = _cursor.getColumnIndexOrThrow("canRegisterOrUnregister");
-          final int _cursorIndexOfCodeRegUnregAllowState = _cursor.getColumnIndexOrThrow("codeRegUnregAllowState");
-          final int _cursorIndexOfTextRegUnregAllowState = _cursor.getColumnIndexOrThrow("textRegUnregAllowState");
-          final int _cursorIndexOfStudentNumber = _cursor.getColumnIndexOrThrow("studentNumber");
-          // Capacity is the row count so the list does not need to grow while filling.
-          final List<ExamDateModel> _result = new ArrayList<ExamDateModel>(_cursor.getCount());
-          while(_cursor.moveToNext()) {
-            final ExamDateModel _item;
-            final long _tmpDateId;
-            _tmpDateId = _cursor.getLong(_cursorIndexOfDateId);
-            final long _tmpTeacherId;
-            _tmpTeacherId = _cursor.getLong(_cursorIndexOfTeacherId);
-            final String _tmpDepartment;
-            _tmpDepartment = _cursor.getString(_cursorIndexOfDepartment);
-            final String _tmpCourseAbbreviation;
-            _tmpCourseAbbreviation = _cursor.getString(_cursorIndexOfCourseAbbreviation);
-            final int _tmpOccupancy;
-            _tmpOccupancy = _cursor.getInt(_cursorIndexOfOccupancy);
-            final Integer _tmpOccupancyLimit;
-            // Checked with isNull because getInt would turn NULL into 0 and lose the difference
-            // between no limit and a limit of zero.
-            if (_cursor.isNull(_cursorIndexOfOccupancyLimit)) {
-              _tmpOccupancyLimit = null;
-            } else {
-              _tmpOccupancyLimit = _cursor.getInt(_cursorIndexOfOccupancyLimit);
-            }
-            final LocalDateTime _tmpExamDateStart;
-            final String _tmp;
-            _tmp = _cursor.getString(_cursorIndexOfExamDateStart);
-            _tmpExamDateStart = databaseConverters.stringToLocalDateTime(_tmp);
-            final LocalDateTime _tmpExamDateEnd;
-            final String _tmp_1;
-            _tmp_1 = _cursor.getString(_cursorIndexOfExamDateEnd);
-            _tmpExamDateEnd = databaseConverters.stringToLocalDateTime(_tmp_1);
-            final String _tmpBuilding;
-            _tmpBuilding = _cursor.getString(_cursorIndexOfBuilding);
-            final String _tmpRoom;
-            _tmpRoom = _cursor.getString(_cursorIndexOfRoom);
-            final String _tmpNote;
-            _tmpNote = _cursor.getString(_cursorIndexOfNote);
-            final LocalDateTime _tmpDeadlineToRegister;
-            final String _tmp_2;
-            _tmp_2 = _cursor.getString(_cursorIndexOfDeadlineToRegister);
-            _tmpDeadlineToRegister = databaseConverters.stringToLocalDateTime(_tmp_2);
-            final LocalDateTime _tmpDeadlineToUnregister;
-            final String _tmp_3;
-            _tmp_3 = _cursor.getString(_cursorIndexOfDeadlineToUnregister);
-            _tmpDeadlineToUnregister = databaseConverters.stringToLocalDateTime(_tmp_3);
-            final LocalDateTime _tmpRegistrationStart;
-            final String _tmp_4;
-            _tmp_4 = _cursor.getString(_cursorIndexOfRegistrationStart);
-            _tmpRegistrationStart = databaseConverters.stringToLocalDateTime(_tmp_4);
-            final boolean _tmpRegistered;
-            final int _tmp_5;
-            _tmp_5 = _cursor.getInt(_cursorIndexOfRegistered);
-            _tmpRegistered = _tmp_5 != 0;
-            final boolean _tmpCanRegisterOrUnregister;
-            final int _tmp_6;
-            _tmp_6 = _cursor.getInt(_cursorIndexOfCanRegisterOrUnregister);
-            _tmpCanRegisterOrUnregister = _tmp_6 != 0;
-            final String _tmpCodeRegUnregAllowState;
-            _tmpCodeRegUnregAllowState = _cursor.getString(_cursorIndexOfCodeRegUnregAllowState);
-            final String _tmpTextRegUnregAllowState;
-            _tmpTextRegUnregAllowState = _cursor.getString(_cursorIndexOfTextRegUnregAllowState);
-            final String _tmpStudentNumber;
-            _tmpStudentNumber = _cursor.getString(_cursorIndexOfStudentNumber);
-            _item = new ExamDateModel(_tmpDateId,_tmpTeacherId,_tmpDepartment,_tmpCourseAbbreviation,_tmpOccupancy,_tmpOccupancyLimit,_tmpExamDateStart,_tmpExamDateEnd,_tmpBuilding,_tmpRoom,_tmpNote,_tmpDeadlineToRegister,_tmpDeadlineToUnregister,_tmpRegistrationStart,_tmpRegistered,_tmpCanRegisterOrUnregister,_tmpCodeRegUnregAllowState,_tmpTextRegUnregAllowState,_tmpStudentNumber);
-            _result.add(_item);
-          }
-          return _result;
+          return readExamDates(_cursor);
         } finally {
           // Closed in finally so a converter or column-lookup exception does not leak the cursor.
           _cursor.close();
@@ -375,34 +291,101 @@ public final class ExamsDao_Impl extends ExamsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM examDates", 0);
     final Cursor _cursor = db.query(_statement);
     try {
-      final List<ExamDateModel> _result = new ArrayList<ExamDateModel>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final int _occupancyLimit = _cursor.getColumnIndexOrThrow("occupancyLimit");
-        _result.add(new ExamDateModel(
-            _cursor.getLong(_cursor.getColumnIndexOrThrow("dateId")),
-            _cursor.getLong(_cursor.getColumnIndexOrThrow("teacherId")),
-            _cursor.getString(_cursor.getColumnIndexOrThrow("department")),
-            _cursor.getString(_cursor.getColumnIndexOrThrow("courseAbbreviation")),
-            _cursor.getInt(_cursor.getColumnIndexOrThrow("occupancy")),
-            _cursor.isNull(_occupancyLimit) ? null : _cursor.getInt(_occupancyLimit),
-            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("examDateStart"))),
-            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("examDateEnd"))),
-            _cursor.getString(_cursor.getColumnIndexOrThrow("building")),
-            _cursor.getString(_cursor.getColumnIndexOrThrow("room")),
-            _cursor.getString(_cursor.getColumnIndexOrThrow("note")),
-            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("deadlineToRegister"))),
-            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("deadlineToUnregister"))),
-            databaseConverters.stringToLocalDateTime(_cursor.getString(_cursor.getColumnIndexOrThrow("registrationStart"))),
-            _cursor.getInt(_cursor.getColumnIndexOrThrow("registered")) != 0,
-            _cursor.getInt(_cursor.getColumnIndexOrThrow("canRegisterOrUnregister")) != 0,
-            _cursor.getString(_cursor.getColumnIndexOrThrow("codeRegUnregAllowState")),
-            _cursor.getString(_cursor.getColumnIndexOrThrow("textRegUnregAllowState")),
-            _cursor.getString(_cursor.getColumnIndexOrThrow("studentNumber"))));
-      }
-      return _result;
+      return readExamDates(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /**
+   * Maps every row of an examDates query, for getExamDates and getExamDateList alike.
+   */
+  private List<ExamDateModel> readExamDates(Cursor _cursor) {
+    final int _cursorIndexOfDateId = _cursor.getColumnIndexOrThrow("dateId");
+    final int _cursorIndexOfTeacherId = _cursor.getColumnIndexOrThrow("teacherId");
+    final int _cursorIndexOfDepartment = _cursor.getColumnIndexOrThrow("department");
+    final int _cursorIndexOfCourseAbbreviation = _cursor.getColumnIndexOrThrow("courseAbbreviation");
+    final int _cursorIndexOfOccupancy = _cursor.getColumnIndexOrThrow("occupancy");
+    final int _cursorIndexOfOccupancyLimit = _cursor.getColumnIndexOrThrow("occupancyLimit");
+    final int _cursorIndexOfExamDateStart = _cursor.getColumnIndexOrThrow("examDateStart");
+    final int _cursorIndexOfExamDateEnd = _cursor.getColumnIndexOrThrow("examDateEnd");
+    final int _cursorIndexOfBuilding = _cursor.getColumnIndexOrThrow("building");
+    final int _cursorIndexOfRoom = _cursor.getColumnIndexOrThrow("room");
+    final int _cursorIndexOfNote = _cursor.getColumnIndexOrThrow("note");
+    final int _cursorIndexOfDeadlineToRegister = _cursor.getColumnIndexOrThrow("deadlineToRegister");
+    final int _cursorIndexOfDeadlineToUnregister = _cursor.getColumnIndexOrThrow("deadlineToUnregister");
+    final int _cursorIndexOfRegistrationStart = _cursor.getColumnIndexOrThrow("registrationStart");
+    final int _cursorIndexOfRegistered = _cursor.getColumnIndexOrThrow("registered");
+    final int _cursorIndexOfCanRegisterOrUnregister = _cursor.getColumnIndexOrThrow("canRegisterOrUnregister");
+    final int _cursorIndexOfCodeRegUnregAllowState = _cursor.getColumnIndexOrThrow("codeRegUnregAllowState");
+    final int _cursorIndexOfTextRegUnregAllowState = _cursor.getColumnIndexOrThrow("textRegUnregAllowState");
+    final int _cursorIndexOfStudentNumber = _cursor.getColumnIndexOrThrow("studentNumber");
+    // Capacity is the row count so the list does not need to grow while filling.
+    final List<ExamDateModel> _result = new ArrayList<ExamDateModel>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      final ExamDateModel _item;
+      final long _tmpDateId;
+      _tmpDateId = _cursor.getLong(_cursorIndexOfDateId);
+      final long _tmpTeacherId;
+      _tmpTeacherId = _cursor.getLong(_cursorIndexOfTeacherId);
+      final String _tmpDepartment;
+      _tmpDepartment = _cursor.getString(_cursorIndexOfDepartment);
+      final String _tmpCourseAbbreviation;
+      _tmpCourseAbbreviation = _cursor.getString(_cursorIndexOfCourseAbbreviation);
+      final int _tmpOccupancy;
+      _tmpOccupancy = _cursor.getInt(_cursorIndexOfOccupancy);
+      final Integer _tmpOccupancyLimit;
+      // Checked with isNull because getInt would turn NULL into 0 and lose the difference
+      // between no limit and a limit of zero.
+      if (_cursor.isNull(_cursorIndexOfOccupancyLimit)) {
+        _tmpOccupancyLimit = null;
+      } else {
+        _tmpOccupancyLimit = _cursor.getInt(_cursorIndexOfOccupancyLimit);
+      }
+      final LocalDateTime _tmpExamDateStart;
+      final String _tmp;
+      _tmp = _cursor.getString(_cursorIndexOfExamDateStart);
+      _tmpExamDateStart = databaseConverters.stringToLocalDateTime(_tmp);
+      final LocalDateTime _tmpExamDateEnd;
+      final String _tmp_1;
+      _tmp_1 = _cursor.getString(_cursorIndexOfExamDateEnd);
+      _tmpExamDateEnd = databaseConverters.stringToLocalDateTime(_tmp_1);
+      final String _tmpBuilding;
+      _tmpBuilding = _cursor.getString(_cursorIndexOfBuilding);
+      final String _tmpRoom;
+      _tmpRoom = _cursor.getString(_cursorIndexOfRoom);
+      final String _tmpNote;
+      _tmpNote = _cursor.getString(_cursorIndexOfNote);
+      final LocalDateTime _tmpDeadlineToRegister;
+      final String _tmp_2;
+      _tmp_2 = _cursor.getString(_cursorIndexOfDeadlineToRegister);
+      _tmpDeadlineToRegister = databaseConverters.stringToLocalDateTime(_tmp_2);
+      final LocalDateTime _tmpDeadlineToUnregister;
+      final String _tmp_3;
+      _tmp_3 = _cursor.getString(_cursorIndexOfDeadlineToUnregister);
+      _tmpDeadlineToUnregister = databaseConverters.stringToLocalDateTime(_tmp_3);
+      final LocalDateTime _tmpRegistrationStart;
+      final String _tmp_4;
+      _tmp_4 = _cursor.getString(_cursorIndexOfRegistrationStart);
+      _tmpRegistrationStart = databaseConverters.stringToLocalDateTime(_tmp_4);
+      final boolean _tmpRegistered;
+      final int _tmp_5;
+      _tmp_5 = _cursor.getInt(_cursorIndexOfRegistered);
+      _tmpRegistered = _tmp_5 != 0;
+      final boolean _tmpCanRegisterOrUnregister;
+      final int _tmp_6;
+      _tmp_6 = _cursor.getInt(_cursorIndexOfCanRegisterOrUnregister);
+      _tmpCanRegisterOrUnregister = _tmp_6 != 0;
+      final String _tmpCodeRegUnregAllowState;
+      _tmpCodeRegUnregAllowState = _cursor.getString(_cursorIndexOfCodeRegUnregAllowState);
+      final String _tmpTextRegUnregAllowState;
+      _tmpTextRegUnregAllowState = _cursor.getString(_cursorIndexOfTextRegUnregAllowState);
+      final String _tmpStudentNumber;
+      _tmpStudentNumber = _cursor.getString(_cursorIndexOfStudentNumber);
+      _item = new ExamDateModel(_tmpDateId,_tmpTeacherId,_tmpDepartment,_tmpCourseAbbreviation,_tmpOccupancy,_tmpOccupancyLimit,_tmpExamDateStart,_tmpExamDateEnd,_tmpBuilding,_tmpRoom,_tmpNote,_tmpDeadlineToRegister,_tmpDeadlineToUnregister,_tmpRegistrationStart,_tmpRegistered,_tmpCanRegisterOrUnregister,_tmpCodeRegUnregAllowState,_tmpTextRegUnregAllowState,_tmpStudentNumber);
+      _result.add(_item);
+    }
+    return _result;
   }
 }
