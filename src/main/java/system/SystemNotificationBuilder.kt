@@ -11,11 +11,10 @@ import org.lanritra.isstag.R
 class SystemNotificationBuilder {
     fun notify(
         context: Context,
-        generalSystemNotification: SystemNotification,
+        notification: SystemNotification,
         contentIntent: PendingIntent,
-        googleApplicationHandleIntent: PendingIntent?
+        openMessageIntent: PendingIntent?
     ) {
-        val notification = generalSystemNotification
         val manager = NotificationManagerCompat.from(context)
         manager.createNotificationChannel(
             NotificationChannelCompat.Builder(notification.category, NotificationManagerCompat.IMPORTANCE_DEFAULT)
@@ -30,7 +29,7 @@ class SystemNotificationBuilder {
             .setContentIntent(contentIntent)
             .setAutoCancel(true)
         notification.date?.let { builder.setWhen(it).setShowWhen(true) }
-        googleApplicationHandleIntent?.let {
+        openMessageIntent?.let {
             builder.addAction(0, context.getString(R.string.notification_action_open), it)
         }
         manager.notify(notification.id, builder.build())

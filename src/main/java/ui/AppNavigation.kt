@@ -38,11 +38,11 @@ import androidx.fragment.compose.AndroidFragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
-import com.google.android.gms.internal.measurement.U1_2
 import kotlinx.coroutines.launch
 import mainscreen.MainViewModel
 import org.lanritra.isstag.R
 import org.lanritra.isstag.ui.data.main.NavigationDrawerClickableItem
+import theme.AppTheme
 
 // The drawer's screens: nav graph destination, label, icon; the dashboard first
 private val screens = listOf(
@@ -100,7 +100,7 @@ fun AppNavigation(
         viewModel.navigateToScreen(null)
     }
 
-    U1_2.h(darkTheme = isDarkTheme) {
+    AppTheme(darkTheme = isDarkTheme) {
         ModalNavigationDrawer(
             drawerState = drawerState,
             drawerContent = {

@@ -30,7 +30,6 @@ import androidx.compose.runtime.getValue
 import androidx.core.app.ActivityCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
-import com.google.android.gms.internal.measurement.U1_2
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import common.baseJavaLocale
@@ -57,6 +56,8 @@ import org.osmdroid.config.Configuration
 
 import setup.ActivitySetup
 
+import theme.AppTheme
+
 import ui.AppNavigation
 
 import user.UserRepository
@@ -69,7 +70,7 @@ import wrapper.AppContextWrapper
 class MainActivity : AppCompatActivity() {
 
     companion object {
-        const val ZERO_VALUE = 0
+        const val NFC_DISPATCH_REQUEST_CODE = 0
     }
 
     private val mainViewModel: MainViewModel by viewModel()
@@ -133,9 +134,8 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Set OSMDroid config
-        val context = applicationContext
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        Configuration.getInstance().load(context, prefs)
+        Configuration.getInstance().load(applicationContext, prefs)
 
         // Set the user agent used for the map tile requests
         Configuration.getInstance().userAgentValue = userAgent
@@ -174,8 +174,7 @@ class MainActivity : AppCompatActivity() {
             Logger.debug("NFC supported, isEnabled: ${nfcAdapter.isEnabled}")
         }
 
-        val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        this.locationManager = locationManager
+        locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
     }
 
     override fun onDestroy() {
@@ -196,13 +195,12 @@ class MainActivity : AppCompatActivity() {
         // Replaces the stored intent, so later getIntent calls return this scan instead of the
         // launch intent.
         setIntent(intent)
-        val nfcViewModel = nfcViewModel
 
         // Parse the intent and if it has NDEF extra data, use it. Otherwise describe the scanned tag in a new message
         val messages: List<NdefMessage> =
             if (intent.action in NfcConfig.supportedActions) {
                 val rawMessages =
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, Parcelable::class.java)
                     } else {
                         @Suppress("DEPRECATION")
@@ -222,7 +220,7 @@ class MainActivity : AppCompatActivity() {
                     intent.setExtrasClassLoader(Tag::class.java.classLoader)
                     @Suppress("DEPRECATION")
                     val tag =
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java)
                         } else {
                             intent.getParcelableExtra<Parcelable>(NfcAdapter.EXTRA_TAG) as? Tag
@@ -299,7 +297,7 @@ class MainActivity : AppCompatActivity() {
 
                         // The record uses TNF_UNKNOWN with an empty type, the tag ID from the
                         // intent, and the text description as its payload.
-                        val unknownTagNdefArray =
+                        val unknownTagNdefMessage =
                             NdefMessage(
                                 arrayOf(
                                     NdefRecord(
@@ -310,8 +308,8 @@ class MainActivity : AppCompatActivity() {
                                     ),
                                 ),
                             )
-                        Logger.debug("Unknown type: $unknownTagNdefArray")
-                        listOf(unknownTagNdefArray)
+                        Logger.debug("Unknown type: $unknownTagNdefMessage")
+                        listOf(unknownTagNdefMessage)
                     } else {
                         listOf()
                     }
@@ -365,7 +363,7 @@ class MainActivity : AppCompatActivity() {
             // role, and the user's network is not in NfcConfig.excludedNetworks.
             val pendingIntent =
                 PendingIntent.getActivity(
-                    this, ZERO_VALUE,
+                    this, NFC_DISPATCH_REQUEST_CODE,
                     Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                     PendingIntent.FLAG_MUTABLE,
                 )
@@ -398,7 +396,7 @@ class MainActivity : AppCompatActivity() {
         val hideScreen by viewModel.hideScreenState.collectAsState()
         val isDarkTheme = viewModel.themeSettingState.collectAsState().value.isDarkTheme()
 
-        U1_2.h {
+        AppTheme {
             Scaffold {
                 AppNavigation(it, isDarkTheme, navigateToScreen, hideScreen, viewModel, ::startLocationUpdates)
             }

@@ -16,8 +16,6 @@ import androidx.compose.runtime.getValue
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 
-import com.google.android.gms.internal.measurement.U1_2
-
 import common.getLocaleEnabled
 
 import io.sentry.Sentry
@@ -36,6 +34,8 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import school.schoolSelectIcon
 
 import storage.CanteenDataStorageHandler
+
+import theme.AppTheme
 
 import viewmodel.LoginEntitiesRefreshMode
 import viewmodel.StartViewModel
@@ -101,7 +101,7 @@ class StartActivity : AppCompatActivity() {
         val setupState by viewModel.setupState.collectAsState()
         val darkTheme = viewModel.themeSetting.collectAsState().value.isDarkTheme()
 
-        U1_2.h {
+        AppTheme {
             StartNavigation(
                 darkTheme = darkTheme,
                 startDestination = startDestination,

@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.U1_2
 import org.lanritra.isstag.R
 import org.lanritra.isstag.components.recycleview.adapter.SchoolAdapter
+import theme.AppTheme
 import viewmodel.SetupState
 import viewmodel.StartViewModel
 
@@ -48,7 +48,7 @@ fun StartNavigation(
         return
     }
     val (step, icon) = activity.routes.getValue(startDestination)
-    U1_2.h(darkTheme) {
+    AppTheme(darkTheme) {
         Surface(Modifier.fillMaxSize()) {
             Column(Modifier.safeDrawingPadding().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -85,7 +85,7 @@ fun StartNavigation(
                         )
                         Text(stringResource(R.string.start_notifications))
                         Button(onClick = {
-                            if (Build.VERSION.SDK_INT >= 33) permission.launch(Manifest.permission.POST_NOTIFICATIONS)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permission.launch(Manifest.permission.POST_NOTIFICATIONS)
                             else viewModel.answerNotifications(true)
                         }) { Text(stringResource(R.string.start_notifications_continue)) }
                     }

@@ -79,7 +79,7 @@ class NotificationWorker(
                 // stacking.
                 systemNotificationBuilder.notify(
                     context = applicationContext,
-                    generalSystemNotification = SystemNotification(
+                    notification = SystemNotification(
                         id = -2,
                         category = "APP_TOKEN_STATUS",
                         title = applicationContext.getString(R.string.token_expired_notification_title),
@@ -87,7 +87,7 @@ class NotificationWorker(
                         date = null
                     ),
                     contentIntent = pendingIntent,
-                    googleApplicationHandleIntent = null
+                    openMessageIntent = null
                 )
                 Logger.info("Notifying about expired token")
 
@@ -113,7 +113,7 @@ class NotificationWorker(
 
             // Only notifications with a message URI get this extra intent; FLAG_ONE_SHOT lets it
             // fire at most once.
-            val googleApplicationHandleIntent: PendingIntent? = notification.messageUri?.let { uri ->
+            val openMessageIntent: PendingIntent? = notification.messageUri?.let { uri ->
                 PendingIntent.getActivities(
                     applicationContext,
                     0,
@@ -142,9 +142,9 @@ class NotificationWorker(
 
             systemNotificationBuilder.notify(
                 context = applicationContext,
-                generalSystemNotification = notification.toSystemNotification(),
+                notification = notification.toSystemNotification(),
                 contentIntent = contentIntent,
-                googleApplicationHandleIntent = googleApplicationHandleIntent,
+                openMessageIntent = openMessageIntent,
             )
             // Marked seen only after notify returns, so an exception before this line leaves it
             // unseen for the next run.

@@ -1,16 +1,12 @@
 package org.lanritra.isstag.widget
 
-import D7.clearWidgetPreferences
-
 import org.koin.core.KoinApplication
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 
-import com.google.android.gms.internal.measurement.A1
-
-import androidx.datastore.preferences.core.stringPreferencesKey as preferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import org.lanritra.isstag.activity.widget.TimetableWidgetConfigureActivity
 
@@ -52,7 +48,7 @@ class TimetableWidgetProvider : AppWidgetProvider() {
       // instances are cleared and other widgets keep their configuration.
       clearWidgetPreferences(
           dataStore,
-          preferencesKey("appwidget_$appWidgetId"),
+          stringPreferencesKey("appwidget_$appWidgetId"),
       )
     }
   }
@@ -78,7 +74,7 @@ class TimetableWidgetProvider : AppWidgetProvider() {
     // Every listed widget instance is refreshed one at a time; an empty array leaves all widgets
     // unchanged.
     for (appWidgetId in appWidgetIds) {
-      A1.D(dataStore, context, appWidgetManager, appWidgetId)
+      TimetableWidgetRenderer.render(dataStore, context, appWidgetManager, appWidgetId)
     }
   }
 

@@ -99,8 +99,6 @@ class ExternalLoginActivity : AppCompatActivity() {
             return
         }
 
-        String(Base64.decode(stagUserInfo, Base64.DEFAULT), StandardCharsets.UTF_8)
-
         val loginEndpoint = runBlocking(EmptyCoroutineContext) {
             settingsRepository.getLoginEndpoint()
         }
@@ -118,9 +116,9 @@ class ExternalLoginActivity : AppCompatActivity() {
 
         val startTime = Instant.now()
         val acquiredAt = startTime.atZone(ZoneId.systemDefault())
-        val expMessage = acquiredAt.plusDays(90L)
+        val validUntil = acquiredAt.plusDays(90L)
 
-        AppLog.logger.debug("Token acquired at $acquiredAt, should be valid approximately until $expMessage")
+        AppLog.logger.debug("Token acquired at $acquiredAt, should be valid approximately until $validUntil")
 
         runBlocking {
             sessionStore.storeToken(stagUserTicket, startTime)

@@ -1,6 +1,5 @@
 package org.lanritra.isstag.activity.widget
 
-import I8.TimetableRemoteViewsFactory
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -17,11 +16,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import org.lanritra.isstag.data.database.getStagDatabase
+import org.lanritra.isstag.widget.rvs.TimetableRemoteViewsFactory
 import preferences.SettingFlow
 
 /** The timetable widget drawn with Glance: the widget's text over its upcoming events. */
 class TimetableWidget : GlanceAppWidget() {
-    override val stateDefinition = PREFERENCES_KEY_REFERENCE
+    override val stateDefinition = WIDGET_STATE_DEFINITION
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         val events = withContext(Dispatchers.IO) {

@@ -42,7 +42,7 @@ import storage.TokenStore
  */
 class TimetableWidgetConfigureActivity : AppCompatActivity() {
     companion object {
-        const val DEFAULT_WIDGET_ID = 0
+        const val DEFAULT_WIDGET_ID = AppWidgetManager.INVALID_APPWIDGET_ID
     }
 
     /**
@@ -129,7 +129,7 @@ class TimetableWidgetConfigureActivity : AppCompatActivity() {
 
                                 updateAppWidgetState(
                                     this@TimetableWidgetConfigureActivity,
-                                    PREFERENCES_KEY_REFERENCE,
+                                    WIDGET_STATE_DEFINITION,
                                     glanceId
                                 ) { prefs ->
                                     prefs[TimetableWidget.timetableWidgetTextPreferencesKey] = newText

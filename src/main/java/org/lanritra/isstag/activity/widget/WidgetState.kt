@@ -20,7 +20,7 @@ import storage.appDataStore
  * A widget's Glance state, kept in the app DataStore: the state's text is the app setting
  * "appwidget_<id>" that the provider reads and clears.
  */
-val PREFERENCES_KEY_REFERENCE = object : GlanceStateDefinition<MutablePreferences> {
+val WIDGET_STATE_DEFINITION = object : GlanceStateDefinition<MutablePreferences> {
     override suspend fun getDataStore(context: Context, fileKey: String): DataStore<MutablePreferences> =
         WidgetTextStore(context.appDataStore, fileKey.substringAfter("appWidget-").toInt())
 

@@ -1,7 +1,5 @@
 package org.lanritra.isstag.widget.rvs
 
-import I8.TimetableRemoteViewsFactory
-
 import android.content.Intent
 import android.widget.RemoteViewsService
 

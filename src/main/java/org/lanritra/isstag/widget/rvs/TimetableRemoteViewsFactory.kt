@@ -1,4 +1,4 @@
-package I8
+package org.lanritra.isstag.widget.rvs
 
 import android.content.Context
 import android.widget.RemoteViews

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement
+package org.lanritra.isstag.widget
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -14,9 +14,9 @@ import org.lanritra.isstag.activity.widget.TimetableWidget
 import org.lanritra.isstag.widget.rvs.TimetableRemoteViewsService
 
 /** The timetable widget's renderer. */
-object A1 {
+object TimetableWidgetRenderer {
     /** Shows the widget's stored text over its event list and hands the views to the manager. */
-    fun D(dataStore: DataStore<Preferences>, context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+    fun render(dataStore: DataStore<Preferences>, context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         val text = runBlocking { dataStore.data.first()[TimetableWidget.widgetTextKey(appWidgetId)] }
         // The id in the data keeps each widget's adapter intent distinct.
         val serviceIntent = Intent(context, TimetableRemoteViewsService::class.java)

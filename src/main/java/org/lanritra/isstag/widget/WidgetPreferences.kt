@@ -1,4 +1,4 @@
-package D7
+package org.lanritra.isstag.widget
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
