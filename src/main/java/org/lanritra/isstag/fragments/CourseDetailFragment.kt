@@ -66,7 +66,7 @@ class CourseDetailFragment : Fragment() {
         mStagViewModel = ViewModelProviders.of(this, stagViewModelFactory)
             .get(StagUserViewModel::class.java)
         val stagToken = mStagViewModel.stagToken
-        // Detail data is loaded only with a stored token that isStokenRenewable reports as not
+        // Detail data is loaded only with a stored token that isTokenRenewable reports as not
         // needing renewal; a null token or one due for renewal sends the user back to
         // StartActivity instead.
         if (stagToken != null && !isTokenRenewable(context, stagToken)) {

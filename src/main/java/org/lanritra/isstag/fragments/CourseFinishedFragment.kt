@@ -111,17 +111,17 @@ class CourseFinishedFragment : Fragment() {
         val studentNumbersList = studentInfos.map { it.userName }
 
         // The observer is tied to the fragment's view, so a recreated view gets one new observer.
-        mCoursesViewModel.coursesFinished.observe(viewLifecycleOwner, Observer { events ->
+        mCoursesViewModel.coursesFinished.observe(viewLifecycleOwner, Observer { coursesFinished ->
             if (!this::coursesFinishedAdapter.isInitialized) {
                 coursesFinishedAdapter = CoursesFinishedAdapter(
-                    events, CourseFinishedFragmentDirections::actionCourseFinishedFragmentToCourseDetailFragment,
+                    coursesFinished, CourseFinishedFragmentDirections::actionCourseFinishedFragmentToCourseDetailFragment,
                     navController = findNavController()
                 )
                 binding.rvFcfItems.adapter = coursesFinishedAdapter
             }
 
             // Sort list for presentation.
-            val sortedList = events.sortedWith { a, b ->
+            val sortedList = coursesFinished.sortedWith { a, b ->
                 when {
                     a.year != b.year -> a.year.compareTo(b.year)
                     // Within a year the semester order is reversed (b before a), so for equal
@@ -137,7 +137,7 @@ class CourseFinishedFragment : Fragment() {
 
             // The empty hint follows the unsorted emission, which has the same size as the sorted
             // list.
-            binding.tvFcfNoCourses.visibility = if (events.isEmpty()) View.VISIBLE else View.GONE
+            binding.tvFcfNoCourses.visibility = if (coursesFinished.isEmpty()) View.VISIBLE else View.GONE
         })
 
         // Refresh data.

@@ -83,7 +83,7 @@ class DashboardFragment : Fragment() {
                 .get(StagUserViewModel::class.java)
 
         val stagToken = mStagViewModel.stagToken
-        // With no stored token, or one that isisTokenRenewable flags, the user is sent to
+        // With no stored token, or one that isTokenRenewable flags, the user is sent to
         // StartActivity and no events are loaded.
         if (stagToken == null || isTokenRenewable(context, stagToken) ) {
             val startActivityIntent = Intent(context, StartActivity::class.java)
@@ -140,11 +140,11 @@ class DashboardFragment : Fragment() {
         })
 
         // Refresh course events
-        val studentStagUserInfo = mStagViewModel.getTeacherStagUserInfo()
+        val teacherStagUserInfo = mStagViewModel.getTeacherStagUserInfo()
         // These user names are read once. A later swipe refresh reuses this list and the user info
         // above.
-        val teacherNameLst = mStagViewModel.getStudentStagUserInfos()
-        val teachersUserName = teacherNameLst.map { it.userName }
+        val studentInfos = mStagViewModel.getStudentStagUserInfos()
+        val studentNumbers = studentInfos.map { it.userName }
 
         // A refresh is started only when checkWsAvailability passes. Otherwise the cached events
         // from the observer stay on screen.
@@ -152,9 +152,9 @@ class DashboardFragment : Fragment() {
             mCourseEventsViewModel.refreshCourseEvents(
                 binding.clFd,
                 stagToken.token,
-                teachersUserName,
-                studentStagUserInfo?.userName,
-                studentStagUserInfo?.ucitIdno?.toString(),
+                studentNumbers,
+                teacherStagUserInfo?.userName,
+                teacherStagUserInfo?.ucitIdno?.toString(),
                 false
             )
         }
@@ -164,8 +164,8 @@ class DashboardFragment : Fragment() {
         binding.srlFd.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 if (checkWsAvailability(context, stagToken, binding.clFd)) {
-                    mCourseEventsViewModel.refreshCourseEvents(binding.clFd, stagToken.token, teachersUserName
-                            , studentStagUserInfo?.userName, studentStagUserInfo?.ucitIdno?.toString(), true)
+                    mCourseEventsViewModel.refreshCourseEvents(binding.clFd, stagToken.token, studentNumbers
+                            , teacherStagUserInfo?.userName, teacherStagUserInfo?.ucitIdno?.toString(), true)
                 }
                 // The spinner is stopped straight away, whether or not a refresh started.
                 binding.srlFd.isRefreshing = false

@@ -71,10 +71,10 @@ class EventsStudentFragment : Fragment() {
         if (!::timetableTimelineAdapter.isInitialized) {
             timetableTimelineAdapter = TimetableTimelineAdapter(
                 true,
-                { courseEvent, isGroup ->
+                { department, course ->
                     EventsStudentFragmentDirections.actionTimetableStudentFragmentToCourseDetailFragment(
-                        courseEvent,
-                        isGroup
+                        department,
+                        course
                     )
                 },
                 findNavController()
@@ -139,10 +139,10 @@ class EventsStudentFragment : Fragment() {
                     timetableTimelineAdapter =
                         TimetableTimelineAdapter(
                             true,
-                            { courseEvent, isGroup ->
+                            { department, course ->
                                 EventsStudentFragmentDirections.actionTimetableStudentFragmentToCourseDetailFragment(
-                                    courseEvent,
-                                    isGroup
+                                    department,
+                                    course
                                 )
                             },
                             findNavController()

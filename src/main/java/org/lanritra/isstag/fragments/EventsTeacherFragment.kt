@@ -53,9 +53,9 @@ class EventsTeacherFragment : Fragment() {
         // Data sources need both a context and an activity. If either is missing, nothing is set
         // up and the failure is only logged.
         context?.let {
-            activity?.let { it1 ->
+            activity?.let { fragmentActivity ->
                 initDataSources(
-                    it, it1.application
+                    it, fragmentActivity.application
                 )
             }
         } ?: Timber.e(
@@ -69,10 +69,10 @@ class EventsTeacherFragment : Fragment() {
         // every start because the binding is new after the view is recreated.
         if (!this::timetableTimelineAdapter.isInitialized) {
             timetableTimelineAdapter =
-                TimetableTimelineAdapter(true, { sign, name ->
+                TimetableTimelineAdapter(true, { department, course ->
                     EventsTeacherFragmentDirections.actionTimetableTeacherFragmentToCourseDetailFragment(
-                        sign,
-                        name
+                        department,
+                        course
                     )
                 }, findNavController())
         }
@@ -132,10 +132,10 @@ class EventsTeacherFragment : Fragment() {
         mCourseEventsViewModel.teacherEvents.observe(viewLifecycleOwner, Observer { events ->
             if (!this::timetableTimelineAdapter.isInitialized) {
                 timetableTimelineAdapter =
-                    TimetableTimelineAdapter(true, { sign, name ->
+                    TimetableTimelineAdapter(true, { department, course ->
                         EventsTeacherFragmentDirections.actionTimetableTeacherFragmentToCourseDetailFragment(
-                            sign,
-                            name
+                            department,
+                            course
                         )
                     }, findNavController())
                 binding.rvFetItems.adapter = timetableTimelineAdapter

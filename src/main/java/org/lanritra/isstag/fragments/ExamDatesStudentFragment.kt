@@ -140,8 +140,8 @@ class ExamDatesStudentFragment : Fragment() {
 
             examDatesAdapter = ExamDatesAdapter(
                 token,
-                { v, t, s, d, l -> mExamsViewModel.registerOnExam(v, t, s, d, l) },
-                { v, t, s, d, l -> mExamsViewModel.unregisterFromExam(v, t, s, d, l) },
+                { view, token, studentNumber, examDateId, lang -> mExamsViewModel.registerOnExam(view, token, studentNumber, examDateId, lang) },
+                { view, token, studentNumber, examDateId, lang -> mExamsViewModel.unregisterFromExam(view, token, studentNumber, examDateId, lang) },
                 currentLocale,
             )
             binding.rvFedsItems.adapter = examDatesAdapter

@@ -91,7 +91,7 @@ class CanteenRepository (context: Context, private val canteenDao: CanteenDao) {
                 )
             }
 
-            // Soups and main courses differ only in the mealCategory label, "Soup" or "Meal".
+            // Soups and main courses differ only in the foodType label, "Soup" or "Meal".
             meals.mainCourses.forEach { meal ->
                 val allergens = meal.allergens.map {
                     CanteenAllergenModel(it.number, it.name, it.description)

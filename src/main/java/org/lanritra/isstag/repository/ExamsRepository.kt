@@ -143,7 +143,7 @@ class ExamsRepository(
 						examDateEnd = dateFormatWithSeconds.parseLocalDateTime(el.datum.value + " " + el.casDo),
 						deadlineToRegister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumPrihlaseni.value),
 						deadlineToUnregister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumOdhlaseni.value),
-						registrationStart = el.zacatekPrihlasovani?.let { it1 -> dateFormatWithoutSeconds.parseLocalDateTime(it1.value) })
+						registrationStart = el.zacatekPrihlasovani?.let { start -> dateFormatWithoutSeconds.parseLocalDateTime(start.value) })
 				)
 			}
 		}
@@ -180,7 +180,7 @@ class ExamsRepository(
 						examDateEnd = dateFormatWithSeconds.parseLocalDateTime(el.datum.value + " " + el.casDo),
 						deadlineToRegister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumPrihlaseni.value),
 						deadlineToUnregister = dateFormatWithoutSeconds.parseLocalDateTime(el.deadlineDatumOdhlaseni.value),
-						registrationStart = el.zacatekPrihlasovani?.let { it1 -> dateFormatWithoutSeconds.parseLocalDateTime(it1.value) })
+						registrationStart = el.zacatekPrihlasovani?.let { start -> dateFormatWithoutSeconds.parseLocalDateTime(start.value) })
 				)
 			}
 		}

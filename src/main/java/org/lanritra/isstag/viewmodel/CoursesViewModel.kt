@@ -62,7 +62,7 @@ class CoursesViewModel(application: Application,
         }
     }
 
-    fun refreshFinishedCourses(view: View, token: String, stagUser: List<String>) {
+    fun refreshFinishedCourses(view: View, token: String, studentNumbers: List<String>) {
         if (!isNetworkAvailable(view.context)) {
             Timber.v("Internet connection is not available")
             Snackbar.make(view, view.context.getString(R.string.error_no_internet_connection), Snackbar.LENGTH_LONG).show()
@@ -70,7 +70,7 @@ class CoursesViewModel(application: Application,
         }
 
         uiScope.launch {
-            repository.refreshCoursesFinished(token, stagUser)
+            repository.refreshCoursesFinished(token, studentNumbers)
         }
     }
 

@@ -56,8 +56,8 @@ class LoginWebViewClient(
 
                 // Decode user info and convert it to stagUserInfosDomain
                 val stagUserInfoDecoded = Base64.decode(java.net.URLDecoder.decode(stagUserInfoEncoded, "UTF-8"), Base64.DEFAULT)
-                val stagUserInfoEncodedStr = String(stagUserInfoDecoded, StandardCharsets.UTF_8)
-                val stagUserInfo = gson.fromJson(stagUserInfoEncodedStr, StagUserInfosDomain::class.java)
+                val stagUserInfoJson = String(stagUserInfoDecoded, StandardCharsets.UTF_8)
+                val stagUserInfo = gson.fromJson(stagUserInfoJson, StagUserInfosDomain::class.java)
                 Timber.v("wsCookie received: ${stagWsTicket.isNotEmpty()}")
                 Timber.v("stagUserInfo: '$stagUserInfo'")
 

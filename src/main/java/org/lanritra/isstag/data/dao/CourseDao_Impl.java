@@ -207,12 +207,12 @@ public final class CourseDao_Impl extends CourseDao {
     }
 
     @Override
-    public void insertCourseDetail(final CourseDetailModel post) {
+    public void insertCourseDetail(final CourseDetailModel course) {
         // The single insert is wrapped in a transaction so the write either commits fully or not
         // at all.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfCourseDetailModel.insert(post);
+            __insertionAdapterOfCourseDetailModel.insert(course);
             // Without this mark, endTransaction rolls back everything done since beginTransaction.
             __db.setTransactionSuccessful();
         } finally {

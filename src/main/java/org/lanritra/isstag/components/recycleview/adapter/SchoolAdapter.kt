@@ -91,8 +91,7 @@ class SchoolAdapter (
      * icon. Both "upa" and "upce" share one logo.
      */
     fun getSchoolResource(schoolName: String): Int {
-        val ln = schoolName.lowercase();
-        return when (ln) {
+        return when (schoolName.lowercase()) {
             "j\u010du" -> R.mipmap.logo_jcu_small
             "slu" -> R.mipmap.logo_slu_small
             "tul" -> R.mipmap.logo_tul_small

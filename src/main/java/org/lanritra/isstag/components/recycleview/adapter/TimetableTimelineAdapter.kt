@@ -44,9 +44,9 @@ class TimetableTimelineAdapter(
     init {
         items = ArrayList()
         // indexes correspond to the view types of the items
-        delegateAdapters.add(0, TimetableLineDelegateAdapter())
-        delegateAdapters.add(1, TimetableRowDelegateAdapter(navController, navFunc))
-        delegateAdapters.add(2, TimetableHeaderRowDelegateAdapter(navController, navFunc))
+        delegateAdapters.add(ViewType.LINE, TimetableLineDelegateAdapter())
+        delegateAdapters.add(ViewType.ITEM, TimetableRowDelegateAdapter(navController, navFunc))
+        delegateAdapters.add(ViewType.HEADER, TimetableHeaderRowDelegateAdapter(navController, navFunc))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder

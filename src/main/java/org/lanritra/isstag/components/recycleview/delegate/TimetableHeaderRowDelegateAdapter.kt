@@ -57,10 +57,10 @@ class TimetableHeaderRowDelegateAdapter(
 
             // If date is null both values are null; the Interval built from them then spans from
             // now to now.
-            val currentDateTime = item.date?.toLocalDateTime(item.timeFrom)
-            val nextDateTime = item.date?.toLocalDateTime(item.timeTo)
+            val startDateTime = item.date?.toLocalDateTime(item.timeFrom)
+            val endDateTime = item.date?.toLocalDateTime(item.timeTo)
             // set event in progress or next event
-            if (Interval(currentDateTime?.toDateTime(), nextDateTime?.toDateTime()).containsNow()) {
+            if (Interval(startDateTime?.toDateTime(), endDateTime?.toDateTime()).containsNow()) {
                 // In progress only when the current time falls inside the start inclusive, end
                 // exclusive interval; an end before the start throws from the Interval
                 // constructor.
