@@ -6,8 +6,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 
-import androidx.datastore.preferences.core.stringPreferencesKey
-
+import org.lanritra.isstag.activity.widget.TimetableWidget
 import org.lanritra.isstag.activity.widget.TimetableWidgetConfigureActivity
 
 import androidx.datastore.core.DataStore
@@ -48,7 +47,7 @@ class TimetableWidgetProvider : AppWidgetProvider() {
       // instances are cleared and other widgets keep their configuration.
       clearWidgetPreferences(
           dataStore,
-          stringPreferencesKey("appwidget_$appWidgetId"),
+          TimetableWidget.widgetTextKey(appWidgetId),
       )
     }
   }
